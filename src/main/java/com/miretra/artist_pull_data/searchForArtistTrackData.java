@@ -36,6 +36,7 @@ import org.xml.sax.XMLReader;
  */
 public class searchForArtistTrackData {
 
+    public static String apiBaseUrl = "https://ws.audioscrobbler.com/2.0/";
     private String tag = "searchForArtistTrackData" +" TAG - ";
 
     private final Context context;
@@ -202,7 +203,7 @@ public class searchForArtistTrackData {
      */
     private String parseXML_track(final String track, final int limit, final int page){
 
-        String apiUrl = "https://ws.audioscrobbler.com/2.0/?method=track.search&track=" + Uri.encode(track, "UTF-8") + "&api_key="+api_key+"&limit=" + limit + "&page=" + page;
+        String apiUrl = apiBaseUrl + "?method=track.search&track=" + Uri.encode(track, "UTF-8") + "&api_key="+api_key+"&limit=" + limit + "&page=" + page;
         ArrayList<String> artist_string = new ArrayList<>();
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -250,7 +251,7 @@ public class searchForArtistTrackData {
 
     private ArrayList<String> parseXML_image(final String artistName, final int limit, final int page){
 
-        String apiUrl = "https://ws.audioscrobbler.com/2.0/?method=artist.getinfo&artist="+Uri.encode(artistName, "UTF-8")+"&api_key=" + api_key + "&limit=" + limit + "&page=" + page;
+        String apiUrl = apiBaseUrl + "?method=artist.getinfo&artist="+Uri.encode(artistName, "UTF-8")+"&api_key=" + api_key + "&limit=" + limit + "&page=" + page;
         ArrayList<String> url_string = new ArrayList<>();
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -297,7 +298,7 @@ public class searchForArtistTrackData {
      */
     private ArrayList<String> parseXML_infos(final String artistName, final int limit, final int page){
 
-        String apiUrl = "https://ws.audioscrobbler.com/2.0/?method=artist.getinfo&artist="+Uri.encode(artistName, "UTF-8")+"&api_key=" + api_key + "&limit=" + limit + "&page=" + page;
+        String apiUrl = apiBaseUrl + "?method=artist.getinfo&artist="+Uri.encode(artistName, "UTF-8")+"&api_key=" + api_key + "&limit=" + limit + "&page=" + page;
         ArrayList<String> url_string = new ArrayList<>();
 
         try {
@@ -343,7 +344,7 @@ public class searchForArtistTrackData {
      */
     private ArrayList<String> parseXML_topTracks(final String artistName, final int limit, final int page){
 
-        String apiUrl = "https://ws.audioscrobbler.com/2.0/?method=artist.gettoptracks&artist="+Uri.encode(artistName, "UTF-8")+"&api_key=" + api_key + "&limit=" + limit + "&page=" + page;
+        String apiUrl = apiBaseUrl + "?method=artist.gettoptracks&artist="+Uri.encode(artistName, "UTF-8")+"&api_key=" + api_key + "&limit=" + limit + "&page=" + page;
         ArrayList<String> toptracks_ = new ArrayList<>();
 
         try {

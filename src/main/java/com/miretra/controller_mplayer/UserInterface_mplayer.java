@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -42,6 +43,10 @@ import com.miretra.receivers_services.previousReceiver;
 import com.miretra.view_adapters.tracksViewAdapter;
 import com.miretra.view_equilizer.wex_equilizer;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -677,6 +682,67 @@ public class UserInterface_mplayer
     
     public void mainViewSwiping()
     {
+        // The rows and panels inside mainFrame take its touches, so the swipe is read where the
+        // window hands touches out. A horizontal swipe over mainFrame longer than MIN_DISTANCE
+        // works as next (right to left) or previous (left to right), through the buttons' own
+        // handlers; the views then get a cancel instead of the up. Other touches pass unchanged,
+        // and so do all while the equalizer (with its sliders) is open.
+        if(!(context instanceof Activity)) return;
+        final Window window = ((Activity) context).getWindow();
+        final Window.Callback callback = window.getCallback();
+        window.setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+                new Class<?>[]{Window.Callback.class}, new InvocationHandler()
+        {
+            private boolean tracking = false;
+            private float y1;
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+            {
+                if(method.getName().equals("dispatchTouchEvent") && args[0] instanceof MotionEvent)
+                {
+                    MotionEvent event = (MotionEvent) args[0];
+                    switch(event.getActionMasked())
+                    {
+                        case MotionEvent.ACTION_DOWN:
+                            int[] loc = new int[2];
+                            mainFrame.getLocationOnScreen(loc);
+                            tracking = mainFrame.isShown() && !equilizerLayout.isShown()
+                                    && event.getRawX() >= loc[0] && event.getRawX() < loc[0] + mainFrame.getWidth()
+                                    && event.getRawY() >= loc[1] && event.getRawY() < loc[1] + mainFrame.getHeight();
+                            x1 = event.getRawX();
+                            y1 = event.getRawY();
+                            break;
+                        case MotionEvent.ACTION_UP:
+                            x2 = event.getRawX();
+                            if(tracking && Math.abs(x2 - x1) > MIN_DISTANCE && Math.abs(x2 - x1) > Math.abs(event.getRawY() - y1))
+                            {
+                                tracking = false;
+                                MotionEvent cancel = MotionEvent.obtain(event);
+                                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                                callback.dispatchTouchEvent(cancel);
+                                cancel.recycle();
+
+                                if(x2 < x1)
+                                    next.performClick();
+                                else
+                                    previous.performClick();
+                                return true;
+                            }
+                            tracking = false;
+                            break;
+                    }
+                }
+                try
+                {
+                    return method.invoke(callback, args);
+                }
+                catch(InvocationTargetException e)
+                {
+                    throw e.getCause();
+                }
+            }
+        }));
     }
     
     /**

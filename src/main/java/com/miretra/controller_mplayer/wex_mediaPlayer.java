@@ -242,15 +242,15 @@ public class wex_mediaPlayer {
                 try {
                     UserInterface_mplayer.now_playing.setText(nameOfTrack);
 
-                    UserInterface_mplayer.a.alphaAnimation(0, 1, 400, UserInterface_mplayer.now_playing);
+                    UserInterface_mplayer.animations.alphaAnimation(0, 1, 400, UserInterface_mplayer.now_playing);
 
                     UserInterface_mplayer.albumName.setText(interfaceClass.getAlbumOfTrack(realPosOfTrack));
 
-                    UserInterface_mplayer.a.alphaAnimation(0, 1, 400, UserInterface_mplayer.albumName);
+                    UserInterface_mplayer.animations.alphaAnimation(0, 1, 400, UserInterface_mplayer.albumName);
 
                     UserInterface_mplayer.artistName.setText(interfaceClass.getArtistOfTrack(realPosOfTrack));
 
-                    UserInterface_mplayer.a.alphaAnimation(0, 1, 400, UserInterface_mplayer.artistName);
+                    UserInterface_mplayer.animations.alphaAnimation(0, 1, 400, UserInterface_mplayer.artistName);
 
                     if (visualizeTrack) {
 

@@ -35,6 +35,7 @@ import java.net.URLEncoder;
  */
 public class UserInterface_shareMusic {
 
+    public static String musicWallUrl = "http://musicwall.example/mplayer/";
     private String tag = "UserInterface_shareMusic TAG - ";
 
     public static Context context;
@@ -105,7 +106,7 @@ public class UserInterface_shareMusic {
                             // Each value is passed through Uri.encode so spaces, "&" or "=" in a
                             // name or title cannot split the query. Because of the "" + prefix, a
                             // null artist is sent as the text "null".
-                            String str = "http://musicwall.example/mplayer/postTrack.php?table=music_wall&user_name=" + Uri.encode(""+ user_name)
+                            String str = musicWallUrl + "postTrack.php?table=music_wall&user_name=" + Uri.encode(""+ user_name)
                                     + "&artist=" + Uri.encode("" +artist) + "&track=" + Uri.encode("" + title);
                             URL url = new URL(str);
                             URLConnection conn = url.openConnection();
@@ -156,7 +157,7 @@ public class UserInterface_shareMusic {
 
         BufferedReader reader = null;
         try {
-            URL url = new URL("http://musicwall.example/mplayer/getTracks.php");
+            URL url = new URL(musicWallUrl + "getTracks.php");
             // Send POST data request
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);

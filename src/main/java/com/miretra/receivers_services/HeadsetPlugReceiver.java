@@ -1,4 +1,4 @@
-package com.miretra.trash;
+package com.miretra.receivers_services;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +14,7 @@ import com.miretra.controller_mplayer.UserInterface_mplayer;
  * Receiver for headset broadcasts: pauses and adjusts volume for both the built-in player and the
  * external player, depending on which one is active.
  */
-public class HeadsetUnPlugReceiver_TRASH extends BroadcastReceiver {
+public class HeadsetPlugReceiver extends BroadcastReceiver {
     private String tag = "headsetDetector TAG - ";
 
     @Override

@@ -1,0 +1,21 @@
+package com.miretra.receivers_services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.miretra.activities_mplayer.playMusic;
+import com.miretra.controller_mplayer.UserInterface_mplayer;
+
+/**
+ * The notification's next action.
+ */
+public class nextReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (playMusic.playMusicIsActive) {
+            UserInterface_mplayer.nextTrackExternal();
+        }
+    }
+}
