@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ArtistInfoServer {
 
@@ -49,6 +50,8 @@ public class ArtistInfoServer {
         final List<Track> tracks = new ArrayList<>();
     }
 
+    private static final AtomicInteger REQUESTS = new AtomicInteger();
+
     private final List<Artist> catalogue;
     private String base;
 
@@ -71,13 +74,31 @@ public class ArtistInfoServer {
                     t.setDaemon(true);
                     return t;
                 }));
-                server.start();
+                startDaemon(server);
             } catch (IOException e) {
                 throw new IllegalStateException("artist-info stand-in did not start", e);
             }
             System.setProperty(PORT_PROPERTY, port);
         }
         searchForArtistTrackData.apiBaseUrl = "http://127.0.0.1:" + port + "/2.0/";
+    }
+
+    // The server's dispatcher thread takes the daemon flag of the thread that starts it, so a
+    // run's JVM can end while the server is up.
+    static void startDaemon(HttpServer server) {
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** How many requests the server has answered (in this class loader's server). */
+    public static int requests() {
+        return REQUESTS.get();
     }
 
     static List<Artist> loadCatalogue() throws IOException {
@@ -116,6 +137,7 @@ public class ArtistInfoServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        REQUESTS.incrementAndGet();
         String path = ex.getRequestURI().getPath();
         if (path.startsWith("/images/")) {
             reply(ex, 200, "image/png", PNG);

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ContentProviderController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +60,9 @@ public final class Host {
         MediaStoreProvider store = ContentProviderController.of(new MediaStoreProvider(musicFolder))
                 .create(MediaStore.AUTHORITY).get();
         ShadowDeviceMediaPlayer.install();
+        // AsyncTasks run in line: a task handed to an idle pool thread is not yet counted active,
+        // so waitForBackground alone could step past work still running.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(RUNTIME_PERMISSIONS);
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

@@ -35,7 +35,7 @@ public class MusicWallServer {
                     t.setDaemon(true);
                     return t;
                 }));
-                server.start();
+                ArtistInfoServer.startDaemon(server);
                 port = "" + server.getAddress().getPort();
             } catch (IOException e) {
                 throw new IllegalStateException("music wall stand-in did not start", e);

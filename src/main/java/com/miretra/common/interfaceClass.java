@@ -236,8 +236,8 @@ public class interfaceClass {
     public String filterTrackStringForOptimizer(String title)
     {
         String s = title.replace('_', ' ');
-        s = s.replaceAll("(?i)(https?://|www\\.)\\S+", " ");
-        s = s.replaceAll("(?i)\\b[a-z0-9-]+(\\.[a-z0-9-]+)*\\.(com|net|org|info|biz|ru|mobi|fm|tk|io|eu)\\b(/\\S*)?", " ");
+        s = s.replaceAll("(?i)(https?://|www\\.)[^\\s()\\[\\]{}]+", " ");
+        s = s.replaceAll("(?i)\\b[a-z0-9-]+(\\.[a-z0-9-]+)*\\.(com|net|org|info|biz|ru|mobi|fm|tk|io|eu)\\b(/[^\\s()\\[\\]{}]*)?", " ");
         s = s.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", " ");
         s = s.replaceAll("\\(\\s*\\)|\\[\\s*\\]|\\{\\s*\\}", " ");
         return s.replaceAll("\\s+", " ").trim();

@@ -165,6 +165,7 @@ public class UserInterface_mplayer
     {
         // The static fields below replace any values left by an earlier instance.
         UserInterface_mplayer.context = context;
+        eq_keeper = artistViewButtonKeeper = playListKeeper = 0;
         
         //initializing data resolver class (instead of yet another activity)
         new searchForArtistTrackData(context, "YOUR_API_KEY");
@@ -601,7 +602,7 @@ public class UserInterface_mplayer
                                       {
                                         // Jumps to the first track whose first character matches
                                         // the target letter.
-                                        if(tracksListGenerator.tracks_filtered.get(j).charAt(0) == scrollTo.charAt(0))
+                                        if(("" + tracksListGenerator.tracks_filtered.get(j).charAt(0)).toUpperCase(Locale.ENGLISH).equals(scrollTo))
                                         {                                
                                             // updateListView posts its work to tracksView, so the
                                             // list update runs on the UI thread even though this

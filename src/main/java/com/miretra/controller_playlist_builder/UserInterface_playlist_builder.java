@@ -132,6 +132,7 @@ public class UserInterface_playlist_builder {
                 for(int j=0;j<finalOutputString.size();j++)
                 {
                     int realPos=interfaceClass.getRealPosOfTrack(finalOutputString.get(j));
+                    if(realPos<0) continue;
                     playlistBuilderViewAdapter.clicked.add(realPos);
                     addTrackToPlaylist(interfaceClass.getTitleOfTrack(realPos));
                 }

@@ -112,9 +112,6 @@ public class optimizeMusicFiles {
                 for (int i = 0; i < total_tracks; i++){
                     current_name = interfaceClass.getTitleOfTrack(i);
                     new_name = inc.filterTrackStringForOptimizer(current_name);
-                    progressString = context.getString(R.string.optimizeMyMusicProgress) + (i+1) + " - " +
-                            tracksListGenerator.TOTAL_TRACKS_STATIC + context.getString(R.string.optimizeMyMusicFixed) + " " +
-                            fixedCounter + " " + context.getString(R.string.optimizeMyMusicTracks);
                     // Only tracks whose title changes under the filter are touched. Index i must
                     // point to the same track in both the title list and tracks_data_STATIC.
                     if (!new_name.equals(current_name)){
@@ -122,6 +119,9 @@ public class optimizeMusicFiles {
                             fixedCounter++;
                         }
                     }
+                    progressString = context.getString(R.string.optimizeMyMusicProgress) + (i+1) + " - " +
+                            tracksListGenerator.TOTAL_TRACKS_STATIC + context.getString(R.string.optimizeMyMusicFixed) + " " +
+                            fixedCounter + " " + context.getString(R.string.optimizeMyMusicTracks);
                     // The index is zero-based and is shown as-is by onProgressUpdate.
                     publishProgress(i);
                 }

@@ -141,6 +141,7 @@ public class playListHandler {
             currentlyActivePlaylist = context.getString(R.string.playlist_all_tracks);
 
             //User playlists init
+            dummyPosForUserPlaylist = 2;
             getUserPlaylist(true);
             getAllFoldersWithAudioFiles();                  //getting all folders
             fillPlaylistFromFolders();                      //fillling playlist from all folders
@@ -196,6 +197,7 @@ public class playListHandler {
                     // Each title is resolved to a position in the track base. Path and duration
                     // come from that position, while the title is kept as stored.
                     int real_pos = interfaceClass.getRealPosOfTrack(finalOutputString.get(j));
+                    if (real_pos < 0) continue;
                     preTracks_data.add(interfaceClass.getDataOfTrack(real_pos));
                     preTracks_title.add(finalOutputString.get(j));
                     preTracks_duration.add(interfaceClass.getDurationOfTrack(real_pos));

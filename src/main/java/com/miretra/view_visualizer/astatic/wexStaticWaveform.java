@@ -265,7 +265,8 @@ public class wexStaticWaveform {
                 return;
             float mid = top + half;
             if (p.count == 0) {
-                canvas.drawLine(padding, mid, padding + w, mid, paint);
+                float y = (float) Math.floor(mid) + 0.5f;
+                canvas.drawLine(padding, y, padding + w, y, paint);
                 return;
             }
             for (int x = 0; x < w; x += step) {
@@ -280,7 +281,8 @@ public class wexStaticWaveform {
                 float y1 = mid - lo * half;
                 if (y1 - y0 < 1f)
                     y1 = y0 + 1f;
-                canvas.drawLine(padding + x, y0, padding + x, y1, paint);
+                // on the pixel centre, so a 1 px stroke covers whole pixels
+                canvas.drawLine(padding + x + 0.5f, y0, padding + x + 0.5f, y1, paint);
             }
         }
     }
