@@ -35,10 +35,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import host.Host;
-import host.ShadowDeviceToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ShadowDeviceToast.class)
+@Config(sdk = 35)
 public class killedApplicationTest {
 
     @After
