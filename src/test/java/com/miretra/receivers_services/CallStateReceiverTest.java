@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.miretra.activities_mplayer.playMusic;
 import com.miretra.activities_mplayer.settings;
 import com.miretra.controller_mplayer.UserInterface_mplayer;
 import com.miretra.controller_mplayer.wex_mediaPlayer;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 import host.Host;
 
@@ -37,14 +35,7 @@ public class CallStateReceiverTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
-        Host.install(new File("stubs/music"));
-        playMusic.context = null;
-        playMusic.playMusicIsActive = false;
-        wex_mediaPlayer.mainPlayer = null;
-        playMusic.stopedFromPlaying = false;
-        Host.startPlayer();
-        UserInterface_mplayer.play_pause.performClick();
-        assertTrue(musicControlServiceTest.playing());
+        musicControlServiceTest.startPlaying();
     }
 
     @After

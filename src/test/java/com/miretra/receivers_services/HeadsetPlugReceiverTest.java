@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 
 import host.Host;
 
@@ -41,14 +40,7 @@ public class HeadsetPlugReceiverTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
-        Host.install(new File("stubs/music"));
-        playMusic.context = null;
-        playMusic.playMusicIsActive = false;
-        wex_mediaPlayer.mainPlayer = null;
-        playMusic.canChangeSongOnVolumeButtons = true;
-        player = Host.startPlayer();
-        UserInterface_mplayer.play_pause.performClick();
-        assertTrue(musicControlServiceTest.playing());
+        player = musicControlServiceTest.startPlaying();
         settingsScreen = Robolectric.buildActivity(settings.class).setup().get();
     }
 

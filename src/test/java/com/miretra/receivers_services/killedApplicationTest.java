@@ -15,7 +15,6 @@ import android.content.Intent;
 
 import com.miretra.activities_mplayer.playMusic;
 import com.miretra.activities_mplayer.settings;
-import com.miretra.controller_mplayer.UserInterface_mplayer;
 import com.miretra.controller_mplayer.wex_mediaPlayer;
 import com.miretra.database.simpleKeepers;
 import com.miretra.debug.errorHandles;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,13 +48,7 @@ public class killedApplicationTest {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         AlarmManager am = app.getSystemService(AlarmManager.class);
-        Host.install(new File("stubs/music"));
-        playMusic.context = null;
-        playMusic.playMusicIsActive = false;
-        wex_mediaPlayer.mainPlayer = null;
-        Host.startPlayer();
-        UserInterface_mplayer.play_pause.performClick();
-        assertTrue(musicControlServiceTest.playing());
+        musicControlServiceTest.startPlaying();
         Robolectric.buildActivity(settings.class).setup().get().findViewById(R.id.sleepModeText).performClick();
         Map<String, Intent> started = startedServices(app);
         Robolectric.buildService(musicControlService.class, started.get(musicControlService.class.getName())).create().startCommand(0, 1);

@@ -44,13 +44,7 @@ public class musicControlServiceTest {
     public void player() {
         app = RuntimeEnvironment.getApplication();
         nm = app.getSystemService(NotificationManager.class);
-        Host.install(new File("stubs/music"));
-        playMusic.context = null;
-        playMusic.playMusicIsActive = false;
-        wex_mediaPlayer.mainPlayer = null;
-        Host.startPlayer();
-        UserInterface_mplayer.play_pause.performClick();
-        assertTrue(playing());
+        startPlaying();
     }
 
     @After
@@ -108,6 +102,20 @@ public class musicControlServiceTest {
     }
 
     /** Ends a test with no track loading and the player gone, as when the process ends. */
+    /** Opens the app on stubs/music as a new process would find it and starts playing. */
+    static playMusic startPlaying() {
+        Host.install(new File("stubs/music"));
+        playMusic.context = null;
+        playMusic.playMusicIsActive = false;
+        playMusic.stopedFromPlaying = false;
+        playMusic.canChangeSongOnVolumeButtons = true;
+        wex_mediaPlayer.mainPlayer = null;
+        playMusic player = Host.startPlayer();
+        UserInterface_mplayer.play_pause.performClick();
+        assertTrue(playing());
+        return player;
+    }
+
     static void quiet() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         settle(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.widget.TextView;
 
-import com.miretra.activities_mplayer.playMusic;
 import com.miretra.activities_mplayer.settings;
 import com.miretra.controller_mplayer.UserInterface_mplayer;
 import com.miretra.controller_mplayer.wex_mediaPlayer;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 
 import host.Host;
 
@@ -40,13 +38,7 @@ public class sleepAlarmReceiverTest {
     @Test
     public void job13_sleepModeAlarmStopsTheMusicAndTurnsSleepModeOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Host.install(new File("stubs/music"));
-        playMusic.context = null;
-        playMusic.playMusicIsActive = false;
-        wex_mediaPlayer.mainPlayer = null;
-        Host.startPlayer();
-        UserInterface_mplayer.play_pause.performClick();
-        assertTrue(musicControlServiceTest.playing());
+        musicControlServiceTest.startPlaying();
         TextView sleep = Robolectric.buildActivity(settings.class).setup().get().findViewById(R.id.sleepModeText);
 
         sleep.performClick();
