@@ -292,7 +292,6 @@ public class tracksViewAdapter extends BaseAdapter implements Filterable {
             FilterResults results = new FilterResults();
 
             List<String> list = tracksListGenerator.tracks_title;
-            List<String> alist = tracksListGenerator.tracks_artist_STATIC;
 
             final int count = list.size();
             final ArrayList<String> nlist = new ArrayList<String>(count);
@@ -303,9 +302,9 @@ public class tracksViewAdapter extends BaseAdapter implements Filterable {
             // Match the query against both title and artist
             for (int i = 0; i < count; i++) {
                 filterableString = list.get(i);
-                // The title and artist lists are indexed together, so the artist list must be at
-                // least as long as the title list.
-                filterableString_artist = alist.get(i);
+                // The artist is found through the title's place in the whole library, since the
+                // shown list may be a playlist.
+                filterableString_artist = interfaceClass.getArtistOfTrack(interfaceClass.getRealPosOfTrack(filterableString));
 
 
                 boolean filter_title = filterableString.toLowerCase(Locale.US).contains(filterString);

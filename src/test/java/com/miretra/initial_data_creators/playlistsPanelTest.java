@@ -114,6 +114,13 @@ public class playlistsPanelTest {
 
         assertEquals("rock - tracks 2: Harbour Walk", chosen(lv, 3));
         assertFalse(lv.isShown());
+        // filtering a playlist by artist reads each shown track's own artist (only Quiet Rain's is unknown)
+        ((TextView) ((playMusic) lv.getContext()).findViewById(R.id.searchViewEditText)).setText("unknown");
+        for (int i = 0; i < 2000 && !tracksListGenerator.tracks_filtered.isEmpty(); i++) {
+            Host.idleFor(0);
+            Thread.sleep(1);
+        }
+        assertEquals(0, tracksListGenerator.tracks_filtered.size());
     }
 
     @Test
