@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
@@ -60,8 +58,7 @@ public final class Host {
         MediaStoreProvider store = ContentProviderController.of(new MediaStoreProvider(musicFolder))
                 .create(MediaStore.AUTHORITY).get();
         ShadowDeviceMediaPlayer.install();
-        // AsyncTasks run in line: a task handed to an idle pool thread is not yet counted active,
-        // so waitForBackground alone could step past work still running.
+        // AsyncTasks run in line, so no background work can still be running when the device steps on.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(RUNTIME_PERMISSIONS);
         try {
@@ -120,7 +117,7 @@ public final class Host {
         return (playMusic) current.get();
     }
 
-    /** Lets the device run for ms of its time (main looper in STEP steps, background work in between). */
+    /** Lets the device run for ms of its time (main looper in STEP steps). */
     public static void idleFor(long ms) {
         idleUntil(() -> false, ms);
     }
@@ -129,7 +126,6 @@ public final class Host {
     public static boolean idleUntil(BooleanSupplier done, long ms) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long t = 0; ; t += STEP) {
-            waitForBackground();
             main.idle();
             if (done.getAsBoolean()) {
                 return true;
@@ -164,18 +160,5 @@ public final class Host {
             from.destroy();
         }
         return to;
-    }
-
-    private static void waitForBackground() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 5000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.AsyncTask;
 
 import com.miretra.activities_mplayer.playMusic;
 import com.miretra.controller_mplayer.UserInterface_mplayer;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -117,8 +115,6 @@ public class musicControlServiceTest {
     }
 
     static void quiet() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        settle(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         if (wex_mediaPlayer.mainPlayer != null) {
             wex_mediaPlayer.mainPlayer.release();
             wex_mediaPlayer.mainPlayer = null;
