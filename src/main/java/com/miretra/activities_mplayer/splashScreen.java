@@ -61,6 +61,7 @@ public class splashScreen extends Activity {
         );
         // The Calligraphy default font is configured before setContentView inflates the layout.
         setContentView(R.layout.layout_splash);
+        wexTips(null);
 
         context = this;
         new monetizationClass(context);

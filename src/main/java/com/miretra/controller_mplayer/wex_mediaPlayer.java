@@ -59,8 +59,7 @@ public class wex_mediaPlayer {
 
         if (playedTracksList.size() >= 1) {
 
-            // Queued tracks take priority over the play mode. This path leaves playingFromHistory
-            // as it was.
+            // Queued tracks take priority over the play mode.
             if (!queTracksList.isEmpty()) {
 
                 String toPlayQueTrack = queTracksList.get(0);
@@ -292,10 +291,13 @@ public class wex_mediaPlayer {
             try {
                 tracksListGenerator.current_track = nameOfTrack;
                 // History navigation replays entries that are already in playedTracksList, so they
-                // are not appended again.
+                // are not appended again. Any other track is appended and steps back start over
+                // from it; the flag holds only for the track prevTrack started.
                 if (!playingFromHistory) {
                     playedTracksList.add(nameOfTrack);
+                    playedTracksMover = 1;
                 }
+                playingFromHistory = false;
 
                 track_path = interfaceClass.getDataOfTrack(realPosOfTrack);
                 // Each track gets a fresh MediaPlayer. An existing one is stopped and released

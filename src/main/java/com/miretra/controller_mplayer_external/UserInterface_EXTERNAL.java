@@ -115,8 +115,7 @@ public class UserInterface_EXTERNAL
 		if (new_w <= 6.6)
 			new_w = 1;	
 		
-		// Once initVolumeBar has attached its listener, this also passes through onProgressChanged
-		// and writes the rescaled value back to the stream volume.
+		// Not from the user, so onProgressChanged leaves the stream volume as it is.
 		volumeBar.setProgress((int) new_w);
 	}	
 	
@@ -142,6 +141,8 @@ public class UserInterface_EXTERNAL
 			
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 	
 			{
+				// Only the user's own drag sets the volume; the app's own moves of the bar follow it.
+				if (!fromUser) return;
 				float toLimit = (progress / 100f);
 				// Truncates: with a maximum of 15, progress 50 gives 7.
 				int newVolume = (int) (maxRingerVolume * toLimit);
@@ -159,8 +160,7 @@ public class UserInterface_EXTERNAL
 		if (new_w <= (90f / 15f))
 			new_w = 1;
 		
-		// The listener is attached first, so this initial setProgress also sets the stream volume
-		// from the rescaled value.
+		// Not from the user, so this initial setProgress leaves the stream volume as it is.
 		volumeBar.setProgress((int) new_w);
 	}
 

@@ -268,9 +268,9 @@ public class playListHandler {
      * Sort tracks to they folders and put them to appropriate folder entry
      */
     public static void fillPlaylistFromFolders() {
-        // A folder collects every track whose full path contains the folder path, ignoring case.
-        // Tracks in its subfolders are therefore included: "/m/rock" also takes
-        // "/m/rock/live/x.mp3".
+        // A folder collects every track whose full path contains the folder path followed by "/",
+        // ignoring case. Tracks in its subfolders are therefore included: "/m/rock" also takes
+        // "/m/rock/live/x.mp3", but not "/m/rockabilly/x.mp3".
         for(int i = 0; i < playlistNames.size(); i++) {
             String fill_for = playlistPaths.get(i);
             if(fill_for != null) {
@@ -280,7 +280,7 @@ public class playListHandler {
                 ArrayList<String> preTracks_title = new ArrayList<String>();
                 ArrayList<String> preTracks_duration = new ArrayList<String>();
                 for (int j = 0; j < tracksListGenerator.TOTAL_TRACKS_STATIC; j++) {
-                    if(interfaceClass.getDataOfTrack(j).toLowerCase(Locale.US).contains(fill_for.toLowerCase(Locale.US)) == true) {
+                    if(interfaceClass.getDataOfTrack(j).toLowerCase(Locale.US).contains(fill_for.toLowerCase(Locale.US) + "/") == true) {
                         preTracks_data.add(interfaceClass.getDataOfTrack(j));
                         preTracks_title.add(interfaceClass.getTitleOfTrack(j));
                         preTracks_duration.add(interfaceClass.getDurationOfTrack(j));

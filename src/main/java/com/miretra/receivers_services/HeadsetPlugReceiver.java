@@ -19,9 +19,9 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only ACTION_HEADSET_PLUG is handled. Any other action delivered to this receiver is
-        // ignored.
-        if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
+        // Only ACTION_HEADSET_PLUG with state 0 (unplugged) is handled. A plug-in (state 1) and
+        // any other action delivered to this receiver are ignored.
+        if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG) && intent.getIntExtra("state", 0) == 0) {
             Log.w(tag, "Headset unplugged!");
 
             // Simple music controller

@@ -236,9 +236,9 @@ public class playlistBuilderViewAdapter extends BaseAdapter implements Filterabl
                         a.alphaAnimation(0, 1, 400, holder.addTrack);
 
                         UserInterface_playlist_builder.addTrackToPlaylist(interfaceClass.getTitleOfTrack(realPos));
-                        // Recorded by real position so the highlight survives filtering and row
-                        // recycling.
-                        clicked.add(realPos);
+                        // Recorded once by real position so the highlight survives filtering and
+                        // row recycling.
+                        if (!clicked.contains(realPos)) clicked.add(realPos);
 
                         markAsAddedToPlaylistTrack(realPos, holder.track_element_background);
                     }

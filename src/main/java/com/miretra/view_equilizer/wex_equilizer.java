@@ -148,7 +148,7 @@ public class wex_equilizer extends AppCompatSpinner {
                     animations.alphaAnimationAndOn(0,1,400,eqPreSpinner);
                     animations.alphaAnimationAndOn(0,1,400,mLinearLayout);
                     // Turning the equalizer on builds a new Equalizer each time. Turning it off
-                    // only hides the controls.
+                    // turns the current one off and hides the controls.
                     equalizerSetup(wex_mediaPlayer.mainPlayer);
                 } else {
                     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -159,6 +159,7 @@ public class wex_equilizer extends AppCompatSpinner {
                     isEquizerEnabledByTheUser = false;
                     animations.alphaAnimation(0,1,400,onOffOnEqulizer);
                     onOffOnEqulizer.setText(context.getString(R.string.equilizerOffText));
+                    if (mEqualizer != null) mEqualizer.setEnabled(false);
                     animations.alphaAnimationAndOff(1,0,400,eqPreSpinner);
                     animations.alphaAnimationAndOff(1,0,400,mLinearLayout);
                 }

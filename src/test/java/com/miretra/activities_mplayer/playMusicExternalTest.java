@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,6 +89,11 @@ public class playMusicExternalTest {
         // a 2 s tone fading in and out: every column stands well off the centre line
         Bitmap shot = draw(ext.findViewById(R.id.staticWaveFormView_e), 100, 104);
         assertEquals(96, columnsTallerThan(shot, 10));
+        // a volume key moves the bar, and the bar leaves the new volume as it is
+        AudioManager am = app.getSystemService(AudioManager.class);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        ext.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         shadowOf(app).clearNextStartedActivities();
         ext.findViewById(R.id.toPlayer).performClick();

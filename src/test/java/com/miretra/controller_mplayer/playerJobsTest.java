@@ -161,6 +161,9 @@ public class playerJobsTest {
         assertEquals("Morning Light", tap(previous));
         assertEquals("Harbour Walk", tap(previous));
         assertEquals("Quiet Rain", tap(previous));
+        tap(row(0, R.id.mainLayout_track));
+        tap(row(1, R.id.mainLayout_track));
+        assertEquals("Harbour Walk", tap(previous));
         search("morning", 1);
         tap(playMode);
         assertEquals("shuffle", playMode.getText().toString());

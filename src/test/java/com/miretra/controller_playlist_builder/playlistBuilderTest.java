@@ -100,6 +100,7 @@ public class playlistBuilderTest {
     public void job7_filteredHighlightedTracksSavedUnderDummyName() {
         openNew();
         tap("Morning Light", R.id.addTrackView);
+        tap("Morning Light", R.id.addTrackView);
         assertTrue(highlighted("Morning Light"));
         tap("Morning Light", R.id.removeTrackView);
         assertFalse(highlighted("Morning Light"));

@@ -40,7 +40,7 @@ public class playlistsPanelTest {
 
     private ListView start() throws Exception {
         File jazz = tmp.newFolder("music1", "jazz");
-        rock = tmp.newFolder("music1", "rock");
+        rock = tmp.newFolder("music1", "jazzrock");
         String[] files = {"Quiet Rain.wav", "Harbour Walk.wav", "Morning Light.wav", "cover.png"};
         for (String f : files) {
             Files.copy(new File("stubs/music", f).toPath(), new File(f.startsWith("Q") ? jazz : rock, f).toPath());
@@ -105,14 +105,15 @@ public class playlistsPanelTest {
         assertEquals(4, lv.getAdapter().getCount());
         assertEquals("My playlists|Create new playlist|-|", rowText(lv, 0));
         assertEquals("My music|All tracks|tracks 3|", rowText(lv, 1));
+        // a folder takes none of a sibling's tracks whose name it starts
         assertEquals("music|jazz|tracks 1|", rowText(lv, 2));
-        assertEquals("music|rock|tracks 2|", rowText(lv, 3));
+        assertEquals("music|jazzrock|tracks 2|", rowText(lv, 3));
 
         ImageView cover = row(lv, 3).findViewById(R.id.playlistImage);
         assertTrue(Host.idleUntil(() -> cover.getDrawable() != null, 3000));
         assertNotEquals(R.drawable.playlist_album_def_image, shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromResId());
 
-        assertEquals("rock - tracks 2: Harbour Walk", chosen(lv, 3));
+        assertEquals("jazzrock - tracks 2: Harbour Walk", chosen(lv, 3));
         assertFalse(lv.isShown());
         // filtering a playlist by artist reads each shown track's own artist (only Quiet Rain's is unknown)
         ((TextView) ((playMusic) lv.getContext()).findViewById(R.id.searchViewEditText)).setText("unknown");

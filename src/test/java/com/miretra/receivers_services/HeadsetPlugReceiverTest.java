@@ -53,7 +53,9 @@ public class HeadsetPlugReceiverTest {
     public void job17_unplugPausesUnlessTheSettingIsOne() {
         TextView setting = settingsScreen.findViewById(R.id.stopWhenHeadphonesUnpluged);
         assertEquals(app.getString(R.string.stopWhenHeadphonesUnpluged_True), setting.getText().toString());
-        unplug();
+        headset(1);
+        assertTrue(wex_mediaPlayer.mainPlayer.isPlaying());
+        headset(0);
         assertFalse(wex_mediaPlayer.mainPlayer.isPlaying());
         assertEquals("paused", UserInterface_mplayer.play_pause.getText().toString());
 
@@ -61,7 +63,7 @@ public class HeadsetPlugReceiverTest {
         setting.performClick();
         assertEquals(app.getString(R.string.stopWhenHeadphonesUnpluged_False), setting.getText().toString());
         assertEquals(1, new HeadsetPlugReceiver().checkDBase());
-        unplug();
+        headset(0);
         assertTrue(wex_mediaPlayer.mainPlayer.isPlaying());
     }
 
@@ -92,8 +94,9 @@ public class HeadsetPlugReceiverTest {
         assertEquals(playedAfter(second), wex_mediaPlayer.nameOfTrack);
     }
 
-    private void unplug() {
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+    /** Headphones plugged in (state 1) or unplugged (state 0). */
+    private void headset(int state) {
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
         Host.idleFor(0);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.audiofx.Equalizer;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.miretra.activities_mplayer.playMusic;
+import com.miretra.controller_mplayer.UserInterface_mplayer;
 import com.miretra.mplayer.R;
 
 import host.Host;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -85,6 +88,10 @@ public class equalizerTest {
         assertEquals("Equalizer on", onOff());
         assertEquals("Rock", ((Spinner) p.findViewById(R.id.eqPreSpinner)).getSelectedItem());
         assertArrayEquals(ROCK, bars());
+        Equalizer eq = ReflectionHelpers.getField(ReflectionHelpers.getField(UserInterface_mplayer.mediaPlayer, "weq"), "mEqualizer");
+        assertTrue(eq.getEnabled());
+        p.findViewById(R.id.equilizerOnOffButton).performClick();
+        assertFalse(eq.getEnabled());
     }
 
     /** Rows the drawn waveform reaches: 1 for a flat line, more for a live one. */
