@@ -30,7 +30,8 @@ public class shareMusic extends Activity {
     private Animations animations = new Animations();
     private UserInterface_background_builder bb = null;
     /**
-     * Static so code outside this activity can reach the wall view. It is set in onCreate.
+     * Static so code outside this activity can reach the wall view. It is set in onCreate and
+     * cleared in onDestroy.
      */
     public static TextView music_wall = null;
     private UserInterface_settings sh;
@@ -64,16 +65,17 @@ public class shareMusic extends Activity {
         sm.getMusicWall(music_wall);
 
         LinearLayout postMusic = (LinearLayout) findViewById(R.id.postToMusicWall);
-        // The track text is read once, during setup, and passed on as a plain string.
-        sm.postMusic(postMusic, user_name, "", trackToShare.getText().toString());
+        // The track field is passed on, so each tap reads what it holds then.
+        sm.postMusic(postMusic, user_name, "", trackToShare);
 
         LinearLayout getYouTubeLink = (LinearLayout) findViewById(R.id.getYoutubeLink);
-        // Gets the same setup-time track text as postMusic.
-        sm.getYouTubeLink(getYouTubeLink, trackToShare.getText().toString());
+        // Gets the same track field as postMusic.
+        sm.getYouTubeLink(getYouTubeLink, trackToShare);
     }
 
     @Override
     public void onDestroy() {
+        music_wall = null;
         super.onDestroy();
     }
 
@@ -117,7 +119,7 @@ public class shareMusic extends Activity {
                 // While UserInterface_shareMusic.kBussy is true, back shows a toast instead of
                 // leaving.
                 if (UserInterface_shareMusic.kBussy == true) {
-                    Toast t = Toast.makeText(context, context.getString(R.string.playlistSuccessfullyAdded), Toast.LENGTH_LONG);
+                    Toast t = Toast.makeText(context, context.getString(R.string.optimizeMyMusicWait), Toast.LENGTH_LONG);
                     TextView vv = (TextView) t.getView().findViewById(android.R.id.message);
                     if (vv != null) vv.setGravity(Gravity.CENTER);
                     t.show();

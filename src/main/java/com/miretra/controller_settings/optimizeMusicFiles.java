@@ -98,6 +98,11 @@ public class optimizeMusicFiles {
             }
         }
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            UserInterface_settings.kBussy = false;
+        }
+        @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             UserInterface_settings.kBussy = false;
@@ -109,7 +114,7 @@ public class optimizeMusicFiles {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                for (int i = 0; i < total_tracks; i++){
+                for (int i = 0; i < total_tracks && !isCancelled(); i++){
                     current_name = interfaceClass.getTitleOfTrack(i);
                     new_name = inc.filterTrackStringForOptimizer(current_name);
                     // Only tracks whose title changes under the filter are touched. Index i must
@@ -122,8 +127,8 @@ public class optimizeMusicFiles {
                     progressString = context.getString(R.string.optimizeMyMusicProgress) + (i+1) + " - " +
                             tracksListGenerator.TOTAL_TRACKS_STATIC + context.getString(R.string.optimizeMyMusicFixed) + " " +
                             fixedCounter + " " + context.getString(R.string.optimizeMyMusicTracks);
-                    // The index is zero-based and is shown as-is by onProgressUpdate.
-                    publishProgress(i);
+                    // The count of tracks checked so far, as in progressString.
+                    publishProgress(i + 1);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -140,7 +145,7 @@ public class optimizeMusicFiles {
         File source = new File(current_path);
         String file_name = source.getName();
         // The extension is the text after the last dot, so "song.mp3" gives "mp3". A name without
-        // a dot gives the whole name, since -1 + 1 is 0.
+        // a dot gives the whole name, since -1 + 1 is 0, so no extension is added for it below.
         String ext = file_name.substring(file_name.lastIndexOf(".") + 1, file_name.length());
         // mkdir creates only the last folder level, which works because the storage root already
         // exists.
@@ -149,7 +154,7 @@ public class optimizeMusicFiles {
             temp_path.mkdir();
         }
         boolean suc = false;
-        String new_file_name = new_name + "." + ext;
+        String new_file_name = file_name.contains(".") ? new_name + "." + ext : new_name;
         // If the folder could not be made or the source is gone, nothing is touched and false is
         // returned.
         if (temp_path.exists() && source.exists()) {
@@ -187,15 +192,13 @@ public class optimizeMusicFiles {
      * the result.
      */
     public static File copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
         return dst;
     }
     public static boolean removeFile(File fileToRemove) throws IOException {

@@ -83,15 +83,16 @@ public class UserInterface_shareMusic {
 
         currentTrack.setText(wex_mediaPlayer.nameOfTrack);
     }
-    public void postMusic(final LinearLayout postButton, final EditText user_name_editText,final String artist, final String title){
+    public void postMusic(final LinearLayout postButton, final EditText user_name_editText,final String artist, final EditText title_editText){
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String title = title_editText.getText().toString();
                 // Posting the same title twice in a row is refused until a different title has
                 // been posted.
                 if(!currentPostedTrack.equals(title)){
                     String user_name;
-                    if(user_name_editText.getText().toString() != "" && user_name_editText.getText().toString() != " " &&!user_name_editText.getText().toString().isEmpty()){
+                    if(user_name_editText.getText().toString() != "" && !user_name_editText.getText().toString().equals(" ") &&!user_name_editText.getText().toString().isEmpty()){
                         user_name = user_name_editText.getText().toString();
                         // The name is stored only when the field holds text. Otherwise "user" is
                         // sent but not saved.
@@ -126,6 +127,10 @@ public class UserInterface_shareMusic {
                             result = sb.toString();
                             currentPostedTrack = title;
                         } catch (Exception ex) {
+                            Toast toast = Toast.makeText(context, context.getString(R.string.internetConnectionMsgShareMusic), Toast.LENGTH_LONG);
+                            TextView vv = (TextView) toast.getView().findViewById(android.R.id.message);
+                            if (vv != null) vv.setGravity(Gravity.CENTER);
+                            toast.show();
                         } finally {
                             try {
                                 reader.close();
@@ -174,6 +179,7 @@ public class UserInterface_shareMusic {
             // Append Server Response To Content String
             result = sb.toString();
         } catch (Exception ex) {
+            return;
         } finally {
             try {
                 reader.close();
@@ -181,7 +187,7 @@ public class UserInterface_shareMusic {
             }
         }
 
-        // If the request fails, result stays "", and the wall is cleared to an empty text.
+        // If the request fails, the catch above returns and the wall keeps what it showed.
         String toDisplayTracks = result.toString();
         String splitData = "";
         String[] arr = toDisplayTracks.split("<br>");
@@ -205,10 +211,11 @@ public class UserInterface_shareMusic {
         animations.alphaAnimation(0,1,1500,musicWall);
 
     }
-    public void getYouTubeLink(final LinearLayout v, final String trackToShare){
+    public void getYouTubeLink(final LinearLayout v, final EditText trackToShare_editText){
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String trackToShare = trackToShare_editText.getText().toString();
                 if(!trackToShare.isEmpty()){
                     String text = null;
                     try {

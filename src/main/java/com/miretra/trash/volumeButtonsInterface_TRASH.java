@@ -24,7 +24,7 @@ public class volumeButtonsInterface_TRASH {
 
     /**
      * Must run before registerVolumeButtons, otherwise the receiver and filter passed to
-     * registerReceiver are null. No actions are added to the filter here.
+     * registerReceiver are null. The filter takes the volume change action that playMusic uses.
      */
     public void init() {
         //Create a new instance of the reseaver.
@@ -32,6 +32,7 @@ public class volumeButtonsInterface_TRASH {
 
         //Create a filter to tell what will triger our receiver.
         intentFilterHeadSet = new IntentFilter();
+        intentFilterHeadSet.addAction("android.media.VOLUME_CHANGED_ACTION");
     }
 
     public void registerVolumeButtons() {

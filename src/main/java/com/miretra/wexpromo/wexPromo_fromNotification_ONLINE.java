@@ -133,6 +133,7 @@ public class wexPromo_fromNotification_ONLINE {
                 Error = ex.getMessage();
                 cancel(true);
             }
+            Client.getConnectionManager().shutdown();
             return null;
         }
 
@@ -176,7 +177,7 @@ public class wexPromo_fromNotification_ONLINE {
             // each entry takes seven lines, so the response cannot hold more than this
             numberOfApps = Math.min(Integer.parseInt(result), total_lines / 7);
 
-            if (numberOfApps > 2) {
+            if (numberOfApps > 0) {
                 toPromoteApps = new String[numberOfApps];
                 toPromoteApps_TITLE = new String[numberOfApps];
                 toPromoteApps_TEXT = new String[numberOfApps];
@@ -186,7 +187,7 @@ public class wexPromo_fromNotification_ONLINE {
 
                 int fill_index = 0;
 
-                for (int i = 5; i < total_lines - 1; i += 7) {
+                for (int i = 5; fill_index < numberOfApps && i + 5 < total_lines; i += 7) {
 
 
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class settingsTest {
@@ -130,11 +133,12 @@ public class settingsTest {
         assertEquals(0, sleepPref("sleepModeData"));
     }
 
-    @Test
-    public void optimizeRenamesFilesAndBlocksLeaving() throws Exception {
+    private final String[] names = {"Harbour Walk [example.com].wav", "Morning Light.wav", "Quiet_Rain.wav"};
+    private final String[] clean = {"Harbour Walk.wav", "Morning Light.wav", "Quiet Rain.wav"};
+
+    /** Opens settings on a music folder holding names, two of which the optimizer renames. */
+    private File openOnMusicToOptimize() throws Exception {
         File music = tmp.newFolder("music");
-        String[] names = {"Harbour Walk [example.com].wav", "Morning Light.wav", "Quiet_Rain.wav"};
-        String[] clean = {"Harbour Walk.wav", "Morning Light.wav", "Quiet Rain.wav"};
         for (int i = 0; i < 3; i++) {
             Files.copy(new File("stubs/music", clean[i]).toPath(), new File(music, names[i]).toPath());
         }
@@ -143,6 +147,12 @@ public class settingsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         p = Host.startPlayer();
         open();
+        return music;
+    }
+
+    @Test
+    public void optimizeRenamesFilesAndBlocksLeaving() throws Exception {
+        File music = openOnMusicToOptimize();
 
         tap(R.id.optimizeMyMusicControlPanel);
         String wait = app.getString(R.string.optimizeMyMusicWait);
@@ -156,6 +166,27 @@ public class settingsTest {
         String[] left = music.list();
         Arrays.sort(left);
         assertArrayEquals(clean, left);
+        tap(R.id.backToPlayer);
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void cancelledOptimizeStopsRenamingAndFreesLeaving() throws Exception {
+        File music = openOnMusicToOptimize();
+        optimizeMusicFiles.optimizeMusicAsync[] task = {null};
+        // cancelled as it sends the scan broadcast for its first renamed copy
+        task[0] = new optimizeMusicFiles.optimizeMusicAsync(new ContextWrapper(s) {
+            @Override
+            public void sendBroadcast(Intent intent) {
+                super.sendBroadcast(intent);
+                task[0].cancelAsyncTask();
+                Thread.interrupted(); // cancel(true) interrupts the thread running the task: here the test's
+            }
+        });
+        task[0].execute();
+        Host.idleFor(500);
+        List<String> left = Arrays.asList(music.list());
+        assertTrue(left.toString(), left.contains(names[0]) != left.contains(names[2]));
         tap(R.id.backToPlayer);
         assertTrue(s.isFinishing());
     }

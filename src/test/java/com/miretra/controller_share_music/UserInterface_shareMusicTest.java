@@ -94,12 +94,21 @@ public class UserInterface_shareMusicTest {
     }
 
     @Test
-    public void postingWithoutATrackGivesPostError() {
+    public void postingWithoutATrackGivesPostErrorThenATypedTrackIsPosted() {
         shareMusic screen = openShareMusic();
         assertEquals("", ((EditText) screen.findViewById(R.id.trackToShare)).getText().toString());
         assertEquals(app.getString(R.string.defUser), ((EditText) screen.findViewById(R.id.user_name_editText)).getText().toString());
         screen.findViewById(R.id.postToMusicWall).performClick();
         assertEquals(app.getString(R.string.postError), ShadowToast.getTextOfLatestToast());
+
+        // a track typed in after the screen opened is what gets posted and linked
+        ((EditText) screen.findViewById(R.id.trackToShare)).setText("Night Bus");
+        screen.findViewById(R.id.postToMusicWall).performClick();
+        TextView wall = screen.findViewById(R.id.music_wall);
+        assertTrue(wall.getText().toString(), wall.getText().toString().startsWith(app.getString(R.string.defUser) + "\nNight Bus\n"));
+        screen.findViewById(R.id.getYoutubeLink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.youtube.com/results?search_query=Night+Bus", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -18,7 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,5 +108,35 @@ public class wexPromo_fromNotification_ONLINETest {
         Host.network(true, false);
         Host.startPlayer();
         assertNotNull(waitFor(333));
+    }
+
+    @Test
+    public void aListOfTwoAppsGivesTheListedRateThenTheOtherApp() throws Exception {
+        Host.install(new File("stubs/music"));
+        String[] self = listed(app.getPackageName()), other = listed("com.miretra.notes");
+        StringBuilder page = new StringBuilder("promo list<br>apps: 2<br>icons<br>fields<br>-");
+        for (String[] a : new String[][] {self, other}) {
+            for (int i = 0; i < 6; i++) page.append("<br>").append(a[i]);
+            page.append("<br>-");
+        }
+        byte[] body = page.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer two = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        two.createContext("/sdk.php", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        two.start();
+        wexPromo_fromNotification_ONLINE.pullDataUrl = "http://127.0.0.1:" + two.getAddress().getPort() + "/sdk.php";
+        try {
+            Host.startPlayer();
+            assertEquals(self[4], title(waitFor(333)));
+            nm.cancelAll();
+            Host.startPlayer();
+            assertEquals(other[1], title(waitFor(444)));
+        } finally {
+            two.stop(0);
+        }
     }
 }
