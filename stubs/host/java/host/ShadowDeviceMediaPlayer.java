@@ -1,7 +1,8 @@
 // Stands in for the device's media decoder behind android.media.MediaPlayer: each WAV file plays
 // for its real duration (read from its header); a missing file fails in setDataSource and a file
-// it cannot decode fails in prepare(), with the IOExceptions a phone throws. It also knows which
-// file each audio session plays, for the Visualizer stand-in.
+// it cannot decode fails in prepare(), with the IOExceptions a phone throws, and leaves the player
+// in its Error state, where pause() throws the IllegalStateException a phone throws. It also knows
+// which file each audio session plays, for the Visualizer stand-in.
 package host;
 
 import android.content.Context;
@@ -78,6 +79,15 @@ public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
             ShadowDeviceMediaPlayer.<RuntimeException>sneakyThrow(new IOException("Prepare failed.: status=0x1"));
         }
         super.prepare();
+    }
+
+    @Implementation
+    @Override
+    protected void _pause() {
+        if (getState() == State.ERROR) {
+            throw new IllegalStateException();
+        }
+        super._pause();
     }
 
     /**

@@ -137,11 +137,12 @@ public class backgroundBuilder extends Activity {
 
 
 	/**
-	 * This needs UserInterface_background_builder.context to hold a non-null Activity. It clears
-	 * that field, so a second call without setting it again fails on the cast target.
+	 * Finishes the Activity that UserInterface_background_builder.context holds and clears that
+	 * field, so a second call before the builder is destroyed finds it null and does nothing.
 	 */
 	public static void returnFromBackgroundBuilder(){
-		((Activity)UserInterface_background_builder.context).finish();
+		if(UserInterface_background_builder.context != null)
+			((Activity)UserInterface_background_builder.context).finish();
 		UserInterface_background_builder.context = null;
 		interfaceClass.callGc();
 	}

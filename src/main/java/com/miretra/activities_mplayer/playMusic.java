@@ -53,8 +53,8 @@ public class playMusic extends Activity {
     public static int doubleExitThing = 2;
 
     /**
-     * This is set to this Activity in onStart_functions and nulled in destroy_AllShit. Static
-     * helpers such as changeWallpaperDynamicly cast it back to Activity.
+     * This is set to this Activity in onStart_functions and nulled in destroy_AllShit or onDestroy.
+     * Static helpers such as changeWallpaperDynamicly cast it back to Activity.
      */
     public static Context context = null;
 
@@ -216,7 +216,7 @@ public class playMusic extends Activity {
                 IntentFilter intentFilterHeadSet = new IntentFilter();
                 intentFilterHeadSet.addAction(Intent.ACTION_HEADSET_PLUG);
                 // Every receiver here is registered on context, which is this Activity, and
-                // destroy_AllShit unregisters it through the same context.
+                // destroy_AllShit or onDestroy unregisters it through the same context.
                 context.registerReceiver(headsetPlugReceiver, intentFilterHeadSet);
 
                 csf = new CallStateInterface(context);
@@ -283,8 +283,8 @@ public class playMusic extends Activity {
 
 
     /**
-     * This only works while context still holds the playMusic Activity; destroy_AllShit sets it to
-     * null.
+     * This only works while context still holds the playMusic Activity; destroy_AllShit and
+     * onDestroy set it to null.
      */
     public static void changeWallpaperDynamicly(){
         UserInterface_background_builder.setBackgroundToRootView(((FrameLayout)((Activity) context).findViewById(R.id.rootView)), context);
@@ -302,7 +302,8 @@ public class playMusic extends Activity {
     private void destroy_AllShit(){
 
         // In this class, this is called only from onCreate's failure branch and not from
-        // onDestroy. Each unregister assumes the receiver was registered on this same context.
+        // onDestroy, which lets go only of the receivers and the context. Each unregister assumes
+        // the receiver was registered on this same context.
         stopService(new Intent(this, musicControlService.class));
 
         if(ccReceiver != null){
@@ -351,6 +352,7 @@ public class playMusic extends Activity {
 
         muf = null;
         headsetPlugReceiver = null;
+        volumeButtonsRec = null;
         csf = null;
         dsv = null;
 
@@ -382,6 +384,21 @@ public class playMusic extends Activity {
     public void onDestroy(){
 
         Log.w("Debug CLASS - ", "onDestoy!");
+        // The receivers registered on this Activity and the static context go with it. A failed
+        // onCreate has already let them go in destroy_AllShit, which nulled context.
+        if(context == this){
+            if(ccReceiver != null) unregisterReceiver(ccReceiver);
+            if(headsetPlugReceiver != null) unregisterReceiver(headsetPlugReceiver);
+            if(volumeButtonsRec != null) unregisterReceiver(volumeButtonsRec);
+            if(csf != null) {
+                unregisterReceiver(csf.outgoingReceiver);
+                unregisterReceiver(csf.incomingReceiver);
+                unregisterReceiver(csf.endedReceiver);
+            }
+            volumeButtonsRec = null;
+            playMusicIsActive = false;
+            context = null;
+        }
         super.onDestroy();
     }
 
@@ -437,9 +454,9 @@ public class playMusic extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // context is null before onStart_functions and after destroy_AllShit, and in that state
-        // all keys are swallowed. Returning true also blocks the system's default volume and back
-        // handling.
+        // context is null before onStart_functions and after destroy_AllShit or onDestroy, and in
+        // that state all keys are swallowed. Returning true also blocks the system's default volume
+        // and back handling.
         if(context != null) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 UserInterface_mplayer.manualVolumeControlls(2);

@@ -96,8 +96,8 @@ public class UserInterface_mplayer
     public static ListView tracksView; //list view with all of the tracks 
     public static TextView trackListViewCchar, topTracksTitle, infosTitle; //text views used to presnet the track char in the track list view 
     /**
-     * Set to false after the first timer tick, so the letter list below is built once per instance
-     * and is not rebuilt when tracks_filtered changes later.
+     * Set on each press of the char and cleared after the first timer tick, so the letter list
+     * below is built once per press from tracks_filtered as it is then.
      */
     private boolean firstTime = true; //boolean used only in the first run of the track list view char
     /**
@@ -359,10 +359,10 @@ public class UserInterface_mplayer
                         
                         //starting from a random track
                         Random r = new Random();
-                        // nextInt(size + 1) returns 0..size, and the decrement below maps this
-                        // into 0..size-1. For example, with 3 tracks nextInt(4) gives 0..3: 0 and
-                        // 1 both select track 0, 2 selects track 1 and 3 selects track 2.
-                        int next_track = r.nextInt( tracksListGenerator.tracks_filtered.size() + 1);
+                        // nextInt(size) + 1 returns 1..size, and the decrement below maps this
+                        // into 0..size-1. For example, with 3 tracks it gives 1..3: 1 selects
+                        // track 0, 2 selects track 1 and 3 selects track 2.
+                        int next_track = r.nextInt( tracksListGenerator.tracks_filtered.size()) + 1;
                         
                         if(next_track != 0)//keeping the random index inside the list bounds
                           next_track--;
@@ -525,7 +525,9 @@ public class UserInterface_mplayer
                 // the view receive the following ACTION_UP, which stops the timer.
                 boolean return_value = false;
                 
-                UserInterface_mplayer.UiClicked(trackListViewCchar);
+                // Only the press itself vibrates and fades the char, not every move of the finger.
+                if(event.getAction() == MotionEvent.ACTION_DOWN)
+                    UserInterface_mplayer.UiClicked(trackListViewCchar);
                 
                 switch(event.getAction()) 
                 {
@@ -534,9 +536,11 @@ public class UserInterface_mplayer
                     {
                         animations.alphaAnimationAndOn(0, 1, 700, trackListViewCchar);
                         
-                        // A new Timer on every press. ACTION_UP cancels it, so one
-                        // press-and-release pair must bracket each timer.
+                        // A new Timer on every press. ACTION_UP or ACTION_CANCEL cancels it, so
+                        // one press-and-release pair must bracket each timer.
                         t = new Timer();
+                        // The letters are gathered again for each press, from the list as it is now.
+                        firstTime = true;
                         
                         // Fires at once and then every 1000/4 = 250 ms, so holding the char steps
                         // through four letters per second. The task runs on the Timer thread, not
@@ -548,8 +552,9 @@ public class UserInterface_mplayer
                             {
                                 // The letters are gathered lazily on the first tick so the work
                                 // happens off the UI thread.
-                                if(firstTime)//collecting the first characters of the tracks only once
+                                if(firstTime)//collecting the first characters of the tracks once per press
                                 {
+                                    laters.clear();
                                     for(int i = 0; i < tracksListGenerator.tracks_filtered.size(); i++)
                                     {                                                        
                                         String c = "" + tracksListGenerator.tracks_filtered.get(i).charAt(0);
@@ -621,8 +626,9 @@ public class UserInterface_mplayer
                         break;
                     }
                     
-                    //user released the char viewtextview
+                    //user released the char viewtextview, or the touch was taken away from it
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                     {
                         // cancel stops the repeating task. After this the Timer cannot schedule
                         // again, so the next press creates a new one.
@@ -1340,10 +1346,10 @@ public class UserInterface_mplayer
                 
                 volume_value = increasedVolume;
                 
-                // If the stream reads the same before and after the set, one raise with
-                // FLAG_SHOW_UI is sent so the system volume panel appears.
+                // If the stream reads the same before and after the set, ADJUST_SAME with
+                // FLAG_SHOW_UI is sent so the system volume panel appears and the level stays.
                 if(tempCurrentVolume == increasedVolume)
-                    am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                    am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
             }
     
             @Override

@@ -80,9 +80,9 @@ public class wex_mediaPlayer {
                     playTrack(tracksListGenerator.tracks_filtered.get(next_track));
                 } else if (UserInterface_mplayer.playMode.getText().toString().equals("shuffle")) {
                     Random r = new Random();
-                    // Draws from 0..size and shifts every nonzero draw down by one. For size 3 the
-                    // draws 0, 1, 2, 3 map to indices 0, 0, 1, 2.
-                    int next_track = r.nextInt(tracksListGenerator.tracks_filtered.size() + 1);
+                    // Draws from 1..size and shifts every draw down by one. For size 3 the draws
+                    // 1, 2, 3 map to indices 0, 1, 2, each as likely as the others.
+                    int next_track = r.nextInt(tracksListGenerator.tracks_filtered.size()) + 1;
                     if (next_track != 0) {
                         next_track = next_track - 1;
                     }
@@ -94,7 +94,7 @@ public class wex_mediaPlayer {
         } else {
 
             Random r = new Random();
-            int next_track = r.nextInt(tracksListGenerator.tracks_filtered.size() + 1);
+            int next_track = r.nextInt(tracksListGenerator.tracks_filtered.size()) + 1;
             if (next_track != 0) {
                 next_track = next_track - 1;
             }
@@ -129,7 +129,7 @@ public class wex_mediaPlayer {
         } else {
 
             Random r = new Random();
-            int next_track = r.nextInt(tracksListGenerator.tracks_filtered.size() + 1);
+            int next_track = r.nextInt(tracksListGenerator.tracks_filtered.size()) + 1;
             if (next_track != 0) {
                 next_track = next_track - 1;
             }
@@ -365,7 +365,7 @@ public class wex_mediaPlayer {
                                     playTrack(tracksListGenerator.tracks_filtered.get(next_track));
                                 } else if (UserInterface_mplayer.playMode.getText().toString().equals("shuffle")) {
                                     Random r = new Random();
-                                    int random = r.nextInt(tracksListGenerator.tracks_filtered.size() + 1);
+                                    int random = r.nextInt(tracksListGenerator.tracks_filtered.size()) + 1;
                                     if (random != 0) {
                                         random = random - 1;
                                     }
@@ -390,6 +390,11 @@ public class wex_mediaPlayer {
             } catch (IOException e) {
                 trackIsReady = false;
                 e.printStackTrace();
+            }
+            // A player whose track failed to load is let go, so the next track builds a new one.
+            if (!trackIsReady && mainPlayer != null) {
+                mainPlayer.release();
+                mainPlayer = null;
             }
 
             // Play counts are recorded only for tracks that actually started.

@@ -380,6 +380,7 @@ public class UserInterface_playlist_builder {
                     }
                     else
                     {
+                        playlistDb.closeDB();
 
                         Toast toast = Toast.makeText(context,context.getString(R.string.playlistNameNotUnique), Toast.LENGTH_LONG);
                         TextView vv = (TextView) toast.getView().findViewById(android.R.id.message);

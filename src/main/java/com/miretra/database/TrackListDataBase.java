@@ -79,6 +79,7 @@ public class TrackListDataBase {
                 TracksListMySQLiteHelper.COLUMN_ID + " = " + ID, null, null, null, null);
         cursor.moveToFirst();
         trackData = cursorToTrackObject(cursor);
+        cursor.close();
         return trackData;
     }
 
@@ -93,6 +94,7 @@ public class TrackListDataBase {
                 new String[] {title}, null, null, null);
         cursor.moveToFirst();
         trackData = cursorToTrackObject(cursor);
+        cursor.close();
         return trackData;
     }
 

@@ -128,6 +128,7 @@ public class UserPlaylistDataBase {
                 playlist_updating = cursorToTrackObject(cursor);
             } catch (CursorIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                cursor.close();
                 return result;
             }
             cursor.close();

@@ -189,7 +189,6 @@ public class playListHandler {
             ArrayList<String> finalOutputString = gson.fromJson(tracks.get(i).getListOfTracks(), listType);
 
             //Array init
-            boolean foundSomething = false;
             ArrayList<String> preTracks_data = new ArrayList<String>();
             ArrayList<String> preTracks_title = new ArrayList<String>();
             ArrayList<String> preTracks_duration = new ArrayList<String>();
@@ -201,14 +200,11 @@ public class playListHandler {
                     preTracks_data.add(interfaceClass.getDataOfTrack(real_pos));
                     preTracks_title.add(finalOutputString.get(j));
                     preTracks_duration.add(interfaceClass.getDurationOfTrack(real_pos));
-                    foundSomething = true;
             }
-            // A playlist whose stored list is empty gets no track lists inserted here.
-            if (foundSomething == true) {
-                arrayPlaylistData.add(dummyPosForUserPlaylist,preTracks_data);
-                arrayPlaylistName.add(dummyPosForUserPlaylist,preTracks_title);
-                arrayPlaylistDuration.add(dummyPosForUserPlaylist,preTracks_duration);
-            }
+            // Every playlist gets its track lists, empty ones too, so all lists keep one index.
+            arrayPlaylistData.add(dummyPosForUserPlaylist,preTracks_data);
+            arrayPlaylistName.add(dummyPosForUserPlaylist,preTracks_title);
+            arrayPlaylistDuration.add(dummyPosForUserPlaylist,preTracks_duration);
             // This counts every playlist from the database, including empty ones.
             dummyPosForUserPlaylist++;
         }

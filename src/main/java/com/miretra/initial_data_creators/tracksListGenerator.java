@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * The _STATIC lists hold the whole library and are not changed by playlist selection. The other
@@ -77,9 +78,9 @@ public class tracksListGenerator {
         while(cursor.moveToNext()) {
 
             for(String ext : acceptedExtensions) {
-                // The extension test is case-sensitive endsWith with no dot. The break after the
-                // first match adds each file only once.
-                if(cursor.getString(2).endsWith(ext) == true) {
+                // The extension test is endsWith on the lowercased path, with no dot, so "A.MP3"
+                // matches. The break after the first match adds each file only once.
+                if(cursor.getString(2).toLowerCase(Locale.US).endsWith(ext) == true) {
                     //Load data
                     tracks_title.add(cursor.getString(1));
                     tracks_data.add(cursor.getString(2));

@@ -197,11 +197,13 @@ public class tracksViewAdapter extends BaseAdapter implements Filterable {
         protected Boolean doInBackground(Void... params) {
 
             // The filter may shrink the list between getView and this check. Returning false
-            // leaves the row as it was.
-            if (position < tracksListGenerator.tracks_filtered.size()) {
+            // leaves the row as it was. The filter swaps in a new list on the UI thread, so the
+            // check and the read use the one list read here.
+            ArrayList<String> filtered = tracksListGenerator.tracks_filtered;
+            if (position < filtered.size()) {
 
 
-                realPos = interfaceClass.getRealPosOfTrack(tracksListGenerator.tracks_filtered.get(position));
+                realPos = interfaceClass.getRealPosOfTrack(filtered.get(position));
 
                 String artist = interfaceClass.getArtistOfTrack(realPos);
                 String album = interfaceClass.getAlbumOfTrack(realPos);

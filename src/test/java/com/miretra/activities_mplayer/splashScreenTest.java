@@ -12,6 +12,7 @@ import com.miretra.initial_data_creators.tracksListGenerator;
 import com.miretra.mplayer.R;
 import host.Host;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +38,28 @@ public class splashScreenTest {
         assertEquals("All tracks - tracks 3", UserInterface_mplayer.playlistName.getText().toString());
         int folder = playListHandler.playlistNames.indexOf("music");
         assertEquals(3, playListHandler.arrayPlaylistData.get(folder).size());
+    }
+
+    @Test
+    public void upperCaseExtensionIsListedAndPlayersLetGoOfTheirReceivers() throws Exception {
+        File dir = tmp.newFolder("music");
+        Files.copy(new File("stubs/music/Quiet Rain.wav").toPath(), new File(dir, "Quiet Rain.WAV").toPath());
+        Host.install(dir);
+        Host.startPlayer();
+        assertEquals(Arrays.asList("Quiet Rain"), tracksListGenerator.tracks_title_STATIC);
+
+        // two starts in a row that find no track base: each lets go only of what it holds
+        for (int i = 0; i < 2; i++) {
+            tracksListGenerator.INITed_track_base = false;
+            assertTrue(Robolectric.buildActivity(playMusic.class).setup().get().isFinishing());
+        }
+        tracksListGenerator.INITed_track_base = true;
+        // a player that is destroyed takes its receivers and the static context with it
+        Intent unplug = new Intent(Intent.ACTION_HEADSET_PLUG);
+        int receivers = shadowOf(app).getReceiversForIntent(unplug).size();
+        Robolectric.buildActivity(playMusic.class).setup().destroy();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(unplug).size());
+        assertNull(playMusic.context);
     }
 
     @Test

@@ -78,6 +78,8 @@ public class UserInterface_background_builderTest {
     public void backWithoutSavingKeepsTheBackground() {
         backgroundBuilder b = openBuilder();
         shadowOf((GridView) b.findViewById(R.id.backgroundsGridView)).performItemClick(5);
+        // pressed twice before the builder is destroyed
+        b.findViewById(R.id.backFromBackgroundBuilder).performClick();
         b.findViewById(R.id.backFromBackgroundBuilder).performClick();
         assertEquals(R.drawable.wallpaper_0, shown(player, R.id.rootView));
         assertEquals(R.drawable.wallpaper_0, shown(openBuilder(), R.id.previewBackgroundLayout));

@@ -178,6 +178,20 @@ public class playerJobsTest {
         assertEquals(player.getString(R.string.emptyFilterError), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aTrackThatFailsToLoadLeavesTheNextPlayable() throws Exception {
+        File dir = tmp.newFolder("music");
+        for (String f : new String[]{"Harbour Walk.wav", "Morning Light.wav"}) {
+            Files.copy(new File(MUSIC, f).toPath(), new File(dir, f).toPath());
+        }
+        start(dir);
+        Files.write(new File(dir, "Harbour Walk.wav").toPath(), new byte[]{1});
+        tap(row(0, R.id.mainLayout_track));
+        assertEquals(player.getString(R.string.playError), ShadowToast.getTextOfLatestToast());
+        assertEquals("Morning Light", tap(next));
+        assertTrue(wex_mediaPlayer.mainPlayer.isPlaying());
+    }
+
     // Job 3: filter by artist or title, hold the letter view (titles in lower case), empty result.
     @Test
     public void findJob() throws Exception {
@@ -204,6 +218,21 @@ public class playerJobsTest {
         } finally {
             trackListViewCchar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
         }
+        // after filtering, the letters are those of the list shown (birch, c...): B and C in turn
+        search("c", 6);
+        trackListViewCchar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        await(() -> "C".equals(trackListViewCchar.getText().toString()));
+        await(() -> "B".equals(trackListViewCchar.getText().toString()));
+        // a cancelled touch stops the jumps as a release does
+        trackListViewCchar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        Host.idleFor(300);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            Host.idleFor(10);
+            Thread.sleep(10);
+            shown.add(trackListViewCchar.getText().toString());
+        }
+        assertEquals(1, shown.size());
         search("zzz", 0);
         for (View b : new View[]{play_pause, next, previous}) {
             ShadowToast.reset();

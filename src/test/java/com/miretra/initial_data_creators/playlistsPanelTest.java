@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.miretra.activities_mplayer.playMusic;
 import com.miretra.activities_mplayer.playlistBuilder;
+import com.miretra.database.UserPlaylistDataBase;
 import com.miretra.mplayer.R;
 
 import host.Host;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class playlistsPanelTest {
@@ -150,5 +152,14 @@ public class playlistsPanelTest {
         assertEquals(5, lv.getAdapter().getCount());
         assertEquals("User playlist|Evening|tracks 2|", rowText(lv, 2));
         assertEquals("jazz - tracks 1: Quiet Rain", chosen(lv, 3));
+
+        // a saved playlist whose stored list is empty keeps the folders after it in place
+        UserPlaylistDataBase db = new UserPlaylistDataBase(lv.getContext());
+        db.openDB();
+        db.createTrack("Empty", new ArrayList<String>());
+        db.closeDB();
+        lv = panel(Host.startPlayer());
+        assertEquals("User playlist|Empty|tracks 0|", rowText(lv, 3));
+        assertEquals("jazz - tracks 1: Quiet Rain", chosen(lv, 4));
     }
 }
