@@ -41,8 +41,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class playMusic_EXTERNAL extends Activity {
     /**
-     * Set false only when the opened track fails the audio check; onDestroy reads it to decide
-     * whether to tear down the player and receivers.
+     * Set false only when the opened track fails the audio check; onPause reads it to decide
+     * whether to pause the player.
      */
     public static boolean isAudioFileValid = true;
     private String tag = "playMusicExternal Tag - ";
@@ -141,7 +141,7 @@ public class playMusic_EXTERNAL extends Activity {
                 muf.mediaPlayer.playTrack_external(uriToTrack, play_pause, now_playing, trackStats, wvTextView);
                 muf.setTrackInfos(uriToTrack);
             } else {
-                // No playback is started, and onDestroy skips teardown for this instance.
+                // No playback is started; onDestroy still unregisters the receivers below.
                 isAudioFileValid = false;
                 wvTextView.setText("" + context.getString(R.string.invalidFile));
                 Toast.makeText(context, "" + context.getString(R.string.playError), Toast.LENGTH_LONG).show();
@@ -194,15 +194,13 @@ public class playMusic_EXTERNAL extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (isAudioFileValid) {
-            destroy_AllShit();
-        }
+        destroy_AllShit();
     }
 
     /**
      * Unregisters each receiver registered in onCreate and stops playback if it is still running.
      * It then drops the static references so they no longer hold this activity. The unregister
-     * calls must come before context is set to null.
+     * calls must come before context is set to null. Without the view action csf and muf are null.
      */
     private void destroy_AllShit() {
         if (ccReceiver != null)
@@ -211,15 +209,15 @@ public class playMusic_EXTERNAL extends Activity {
         if (headsetPlugReceiver != null)
             context.unregisterReceiver(headsetPlugReceiver);
 
-        if (csf.outgoingReceiver != null)
+        if (csf != null && csf.outgoingReceiver != null)
             context.unregisterReceiver(csf.outgoingReceiver);
-        if (csf.incomingReceiver != null)
+        if (csf != null && csf.incomingReceiver != null)
             context.unregisterReceiver(csf.incomingReceiver);
 
-        if (csf.endedReceiver != null)
+        if (csf != null && csf.endedReceiver != null)
             context.unregisterReceiver(csf.endedReceiver);
 
-        if (muf.mediaPlayer.mainPlayer != null && muf.mediaPlayer.mainPlayer.isPlaying()) {
+        if (muf != null && muf.mediaPlayer.mainPlayer != null && muf.mediaPlayer.mainPlayer.isPlaying()) {
             muf.mediaPlayer.stopMediaPlayer();
         }
         context = null;
@@ -245,10 +243,13 @@ public class playMusic_EXTERNAL extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        // The visualizer is released only when the activity is finishing, not on every pause.
+        // The visualizers are released only when the activity is finishing, not on every pause.
+        // dsv is null without the view action or when its construction threw.
         if (this.isFinishing()) {
-            if (dsv.myVisualizer != null)
+            if (dsv != null && dsv.myVisualizer != null)
                 dsv.myVisualizer.release();
+            if (dsv != null && dsv.FakeMyVisualizer != null)
+                dsv.FakeMyVisualizer.release();
         }
         // muf is created only on the ACTION_VIEW path, hence the null guard.
         if (isAudioFileValid == true && muf != null) {
@@ -266,7 +267,9 @@ public class playMusic_EXTERNAL extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        muf.manualVolumeControlls(3);
+        // muf is created only on the ACTION_VIEW path.
+        if (muf != null)
+            muf.manualVolumeControlls(3);
     }
 
     // ---------------- KEY LISTENER --------------------------
@@ -275,10 +278,10 @@ public class playMusic_EXTERNAL extends Activity {
         // Every key is consumed, since the method returns true. Volume down maps to 2 and volume
         // up to 1 in manualVolumeControlls.
         if (context != null) {
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && muf != null) {
                 muf.manualVolumeControlls(2);
             }
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && muf != null) {
                 muf.manualVolumeControlls(1);
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -29,6 +29,7 @@ public class wex_mediaPlayer__EXTERNAL
 	public MediaPlayer mainPlayer = null;
 	private final Context context;
 	public int preVolume = 0 ;
+	private Handler progressHandler;
 	
 
 	/*****************************************
@@ -96,8 +97,9 @@ public class wex_mediaPlayer__EXTERNAL
 	public void trackProgress(final SeekBar sb, final TextView lenghtView)
 	{
 		// Binds to the calling thread's looper, so this must be called from a thread with one,
-		// such as the UI thread.
-		final Handler handler = new Handler();
+		// such as the UI thread. The loop of a former call is removed, so only one ticks.
+		if (progressHandler != null) progressHandler.removeCallbacksAndMessages(null);
+		final Handler handler = progressHandler = new Handler();
 		Runnable runable = new Runnable()
 		{		
 			@Override
@@ -121,8 +123,8 @@ public class wex_mediaPlayer__EXTERNAL
 					int progress = (int) current_progress;
 					sb.setProgress(progress);
 				}	
-				// Reposts unconditionally, so it keeps ticking while mainPlayer is null, and each
-				// call to trackProgress starts another such loop.
+				// Reposts unconditionally, so it keeps ticking while mainPlayer is null, until the
+				// next call to trackProgress replaces the loop.
 				handler.postDelayed(this, 250);
 			}
 		};
@@ -193,7 +195,8 @@ public class wex_mediaPlayer__EXTERNAL
 			trackProgress(UserInterface_EXTERNAL.trackProgressBar, UserInterface_EXTERNAL.trackLenght);
 
 			// Every branch ends with a new prepared player started on the same path. Failures in
-			// setDataSource or prepare are only logged.
+			// setDataSource are only logged; prepare then fails too, and its failure goes on to the
+			// error toast below.
 			if (mainPlayer == null)
 			{	
 				mainPlayer = new MediaPlayer();
@@ -227,10 +230,12 @@ public class wex_mediaPlayer__EXTERNAL
 				catch (IllegalStateException e) 
 				{					
 					e.printStackTrace();
+					throw e;
 				} 
 				catch (IOException e)
 				{					
 					e.printStackTrace();
+					throw e;
 				}
 				mainPlayer.start();
 			}
@@ -277,10 +282,12 @@ public class wex_mediaPlayer__EXTERNAL
 					{
 							
 						e.printStackTrace();
+						throw e;
 					} 
 					catch (IOException e)
 					{		
 						e.printStackTrace();
+						throw e;
 					}						
 					mainPlayer.start();									
 				}
@@ -324,10 +331,12 @@ public class wex_mediaPlayer__EXTERNAL
 					catch (IllegalStateException e) 
 					{				
 						e.printStackTrace();
+						throw e;
 					} 
 					catch (IOException e)
 					{				
 						e.printStackTrace();
+						throw e;
 					}							
 					mainPlayer.start();						
 				}			

@@ -285,7 +285,8 @@ public class wex_equilizer extends AppCompatSpinner {
         this.mp=mp;
         if(isEquizerEnabledByTheUser && mp!=null){
             // Priority 0, attached to the player's audio session, so it only affects that
-            // session's output.
+            // session's output. The Equalizer it replaces is released.
+            if (mEqualizer != null) mEqualizer.release();
             mEqualizer = new Equalizer(0, mp.getAudioSessionId());
             mEqualizer.setEnabled(true);
             presetEqualizer();

@@ -3,6 +3,7 @@ package com.miretra.activities_mplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +27,7 @@ import android.widget.TextView;
 import com.miretra.common.interfaceClass;
 import com.miretra.controller_mplayer.UserInterface_mplayer;
 import com.miretra.controller_mplayer.wex_mediaPlayer;
+import com.miretra.controller_mplayer_external.wex_mediaPlayer__EXTERNAL;
 import com.miretra.mplayer.R;
 import com.miretra.view_visualizer.astatic.wexStaticWaveform;
 
@@ -34,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,6 +74,9 @@ public class playMusicExternalTest {
         // statics a former test's player screen leaves behind
         playMusic.context = null;
         playMusic.playMusicIsActive = false;
+        playMusic_EXTERNAL.muf = null;
+        playMusic_EXTERNAL.csf = null;
+        playMusic_EXTERNAL.headsetPlugReceiver = null;
     }
 
     @Test
@@ -89,6 +99,11 @@ public class playMusicExternalTest {
         // a 2 s tone fading in and out: every column stands well off the centre line
         Bitmap shot = draw(ext.findViewById(R.id.staticWaveFormView_e), 100, 104);
         assertEquals(96, columnsTallerThan(shot, 10));
+        // the replay at the track's end keeps one progress loop and releases the former Visualizer
+        Visualizer first = ext.dsv.myVisualizer;
+        Host.idleFor(2500);
+        assertEquals(1, progressLoops());
+        assertThrows(IllegalStateException.class, first::getEnabled);
         // a volume key moves the bar, and the bar leaves the new volume as it is
         AudioManager am = app.getSystemService(AudioManager.class);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -125,6 +140,23 @@ public class playMusicExternalTest {
         assertEquals(null, playMusic_EXTERNAL.muf.mediaPlayer.mainPlayer);
         assertEquals(app.getString(R.string.invalidFile), text(ext, R.id.infoTrack_e));
         assertEquals(app.getString(R.string.playError), ShadowToast.getTextOfLatestToast());
+        // a file that passes the check but cannot be decoded shows playError too (created only:
+        // an unprepared player's error would end in the completion replay, again and again)
+        File broken = tmp.newFile("broken.mp3");
+        Files.write(broken.toPath(), "ID3\u0003 tag".getBytes("ISO-8859-1"));
+        Robolectric.buildActivity(playMusic_EXTERNAL.class, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(broken), "audio/mpeg")).create();
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void otherActionShowsPlayErrorAndTheScreenCloses() {
+        ActivityController<playMusic_EXTERNAL> c = Robolectric.buildActivity(playMusic_EXTERNAL.class, new Intent(Intent.ACTION_SEND)).setup();
+        assertEquals(app.getString(R.string.playError), ShadowToast.getTextOfLatestToast());
+        View decor = c.get().getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.pause().stop().destroy();
+        assertFalse(playMusic_EXTERNAL.EXTERNAL_PLAYING);
     }
 
     @Test
@@ -174,6 +206,15 @@ public class playMusicExternalTest {
         ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
         assertEquals(playMusic_EXTERNAL.class.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(playMusic_EXTERNAL.class, view).setup().get();
+    }
+
+    /** Progress loops of the external player waiting in the main looper. */
+    private static int progressLoops() {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(wex_mediaPlayer__EXTERNAL.class.getName())) n++;
+        }
+        return n;
     }
 
     private static String text(playMusic_EXTERNAL ext, int id) {

@@ -3,11 +3,13 @@ package com.miretra.view_equilizer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.Visualizer;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -92,6 +94,9 @@ public class equalizerTest {
         assertTrue(eq.getEnabled());
         p.findViewById(R.id.equilizerOnOffButton).performClick();
         assertFalse(eq.getEnabled());
+        // on again: a new Equalizer, and the former one is released
+        p.findViewById(R.id.equilizerOnOffButton).performClick();
+        assertThrows(IllegalStateException.class, eq::getEnabled);
     }
 
     /** Rows the drawn waveform reaches: 1 for a flat line, more for a live one. */
@@ -118,9 +123,13 @@ public class equalizerTest {
         assertFalse(wave.getChildAt(0).isShown());
         assertTrue(live.isShown());
         assertTrue(Host.idleUntil(() -> rowsReached(live) > 10, 1000));
+        Visualizer mine = playMusic.dsv.myVisualizer, fake = playMusic.dsv.FakeMyVisualizer;
         p.findViewById(R.id.waveFormMainView).performClick();
         Host.idleFor(100);
         assertFalse(live.isShown());
+        // turning it off releases both Visualizers
+        assertThrows(IllegalStateException.class, mine::getEnabled);
+        assertThrows(IllegalStateException.class, fake::getEnabled);
         assertEquals(3, wave.getChildCount());
         assertTrue(wave.getChildAt(2).isShown());
 
@@ -130,5 +139,9 @@ public class equalizerTest {
         assertFalse(wave.getChildAt(2).isShown());
         assertTrue(wave.getChildAt(3).isShown());
         assertTrue(Host.idleUntil(() -> rowsReached(wave.getChildAt(3)) > 10, 1000));
+        // the next track's Visualizer replaces and releases this one
+        Visualizer on = playMusic.dsv.myVisualizer;
+        assertTrue(Host.idleUntil(() -> playMusic.dsv.myVisualizer != on, 5000));
+        assertThrows(IllegalStateException.class, on::getEnabled);
     }
 }

@@ -51,6 +51,7 @@ public class dynamicSoundVisualizier {
             myVisualizerView.setEnabled(false);
             myVisualizerView.setVisibility(View.GONE);
             myVisualizer.setEnabled(false);
+            myVisualizer.release();
             myVisualizer = null;
 
         }
@@ -112,9 +113,11 @@ public class dynamicSoundVisualizier {
                 myVisualizer.setEnabled(true);
 
             } else if (wex_mediaPlayer.mainPlayer.isPlaying() && myVisualizer != null) {
-                // Playback already has a Visualizer. The old one is disabled and replaced by one
-                // on the current session, and the existing view is kept to receive the new data.
+                // Playback already has a Visualizer. The old one is disabled, released and
+                // replaced by one on the current session, and the existing view is kept to receive
+                // the new data.
                 myVisualizer.setEnabled(false);
+                myVisualizer.release();
                 int mediaID = UserInterface_mplayer.mediaPlayer.getAudioSessionId();
 
                myVisualizer = new Visualizer(mediaID);
@@ -143,7 +146,8 @@ public class dynamicSoundVisualizier {
     /**
      * Keeps the layout for later views and builds the Fake pair on the session of a new
      * MediaPlayer that is never given a data source, so a view is in place before playback starts.
-     * Must run before either setup method.
+     * That player and the Fake Visualizer of a former call are released. Must run before either
+     * setup method.
      */
     public void initVisualizer(LinearLayout _linearLayout) {
         mLinearLayout = _linearLayout;
@@ -158,6 +162,9 @@ public class dynamicSoundVisualizier {
 
             MediaPlayer newMPlayer = new MediaPlayer();
             int mediaID = newMPlayer.getAudioSessionId();
+            newMPlayer.release();
+        if (FakeMyVisualizer != null)
+            FakeMyVisualizer.release();
 
         FakeMyVisualizer = new Visualizer(mediaID);
         FakeMyVisualizer.setCaptureSize(Visualizer
@@ -219,6 +226,7 @@ public class dynamicSoundVisualizier {
                 myVisualizer.setEnabled(true);
             } else if (playMusic_EXTERNAL.muf.mediaPlayer.mainPlayer.isPlaying() && myVisualizer != null) {
                 myVisualizer.setEnabled(false);
+                myVisualizer.release();
 
                 myVisualizer = new Visualizer(playMusic_EXTERNAL.muf.mediaPlayer.getAudioSessionId());
 
