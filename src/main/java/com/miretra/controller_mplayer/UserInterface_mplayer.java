@@ -754,8 +754,8 @@ public class UserInterface_mplayer
     
     /**
      * Switches the centre area between the track list and the equalizer, playlist and artist
-     * panels. Visibility 0 is View.VISIBLE and 4 is View.INVISIBLE. Each panel button toggles its
-     * own panel, and opening one hides the others and resets their keepers.
+     * panels. Each panel button toggles its own panel, and opening one hides the others and resets
+     * their keepers.
      */
     public static void updateConectedViews(UserInterface_mplayer.clickedView view)//method used as a design pattern to remove and show the corespondent views
     {
@@ -776,10 +776,10 @@ public class UserInterface_mplayer
                     updateListView(tracksListGenerator.current_track);
                     
                     animations.alphaAnimation(0, 1, 400, trackListViewCchar);
-                    trackListViewCchar.setVisibility(0);//make track list view char visible again
+                    trackListViewCchar.setVisibility(View.VISIBLE);//make track list view char visible again
                     trackListViewCchar.setEnabled(true); //enable again
                     
-                    searchViewEditText.setVisibility(0); //make search view visible again
+                    searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
                     searchViewEditText.setEnabled(true); //enable search view again
              
                     
@@ -787,28 +787,28 @@ public class UserInterface_mplayer
                     // panel instead of closing it.
                     eq_keeper = 0;
         
-                    equilizerLayout.setVisibility(4);//setting equilizer layout to invisible 
+                    equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizer layout to invisible 
                     equilizerLayout.setEnabled(false); //making equilizer layout unclickable
                     
                     equalizerClick.setAlpha((float) 0.4);
                     
-                    topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                    topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
                     playListKeeper = 0;
         
-                    playListLayout.setVisibility(4);//setting playListLayout layout to invisible
+                    playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible
                     playListLayout.setEnabled(false); //making playListLayout layout unclickable
                     
                     playList.setAlpha((float) 0.4);
-                    topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                    topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
                     artistViewButtonKeeper = 0;
         
-                    mainArtistLayout.setVisibility(4);//setting artsit layout to invisible 
+                    mainArtistLayout.setVisibility(View.INVISIBLE);//setting artsit layout to invisible 
                     mainArtistLayout.setEnabled(false); //making artsit layout unclickable
                     
                     artistViewButton.setAlpha((float) 0.4);
-                    topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                    topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 }
                 
                 break;
@@ -820,35 +820,35 @@ public class UserInterface_mplayer
                 playListKeeper = 0;
         
                 playList.setAlpha((float) 0.4);
-                topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
-                searchViewEditText.setVisibility(0); //make search view visible again
+                searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
                 searchViewEditText.setEnabled(true);
                 animations.alphaAnimation(0, 1, 400, trackListViewCchar); //making char visible hint text again
                 
-                playListLayout.setVisibility(4);//setting playListLayout layout to invisible
+                playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible
                 playListLayout.setEnabled(false); //making playListLayout layout unclickable
                 
                 eq_keeper = 0;
         
                 equalizerClick.setAlpha((float) 0.4);
-                topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
-                searchViewEditText.setVisibility(0); //make search view visible again
+                searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
                 searchViewEditText.setEnabled(true);
                 
-                equilizerLayout.setVisibility(4);//setting equilizer layout to invisible 
+                equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizer layout to invisible 
                 equilizerLayout.setEnabled(false); //making equilizer layout unclickable
                 
                 artistViewButtonKeeper = 0;
         
                 artistViewButton.setAlpha((float) 0.4);
-                topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
-                searchViewEditText.setVisibility(0); //make search view visible again
+                searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
                 searchViewEditText.setEnabled(true);
                 
-                mainArtistLayout.setVisibility(4);//setting mainArtistLayout layout to invisible 
+                mainArtistLayout.setVisibility(View.INVISIBLE);//setting mainArtistLayout layout to invisible 
                 mainArtistLayout.setEnabled(false); //making mainArtistLayout layout unclickable
                 
                 
@@ -856,7 +856,7 @@ public class UserInterface_mplayer
                 // only visible content.
                 animations.alphaAnimationAndOn(0, 1, 400, tracksView);
                 animations.alphaAnimation(0, 1, 400, trackListViewCchar);
-                trackListViewCchar.setVisibility(0);//make track list view char visible again
+                trackListViewCchar.setVisibility(View.VISIBLE);//make track list view char visible again
                 trackListViewCchar.setEnabled(true); //enable again
                 
                 break;
@@ -876,10 +876,10 @@ public class UserInterface_mplayer
                     {
                         playListKeeper = 1;
                 
-                        if(trackListViewCchar.getVisibility() == 0)//removing track list view char if seen 
+                        if(trackListViewCchar.getVisibility() == View.VISIBLE)//removing track list view char if seen 
                         {
                             animations.alphaAnimation(1, 0, 400, trackListViewCchar);
-                            trackListViewCchar.setVisibility(4);//setting track list view char to invisible 
+                            trackListViewCchar.setVisibility(View.INVISIBLE);//setting track list view char to invisible 
                             trackListViewCchar.setEnabled(false); //making track list view char unclickable
                         }
                 
@@ -887,16 +887,16 @@ public class UserInterface_mplayer
                         
                         // Hidden and disabled, so the list underneath cannot take touches while
                         // the panel covers it.
-                        tracksView.setVisibility(4);//setting track list view to invisible 
+                        tracksView.setVisibility(View.INVISIBLE);//setting track list view to invisible 
                         tracksView.setEnabled(false); //making track list view unclickable
 
-                        topBarAltText.setVisibility(0);//setting top bar alt text to visible 
+                        topBarAltText.setVisibility(View.VISIBLE);//setting top bar alt text to visible 
                         topBarAltText.setText(context.getString(R.string.playlist));
                 
-                        searchViewEditText.setVisibility(4);//setting searchView to invisible 
+                        searchViewEditText.setVisibility(View.INVISIBLE);//setting searchView to invisible 
                         searchViewEditText.setEnabled(false); //making search view unclickable
                         
-                        mainArtistLayout.setVisibility(4);//setting mainArtistLayout to invisible 
+                        mainArtistLayout.setVisibility(View.INVISIBLE);//setting mainArtistLayout to invisible 
                         mainArtistLayout.setEnabled(false); //making mainArtistLayout unclickable
                         
                         artistViewButton.setAlpha((float) 0.4); 
@@ -904,7 +904,7 @@ public class UserInterface_mplayer
                         
                         equalizerClick.setAlpha((float) 0.4); 
                         
-                        equilizerLayout.setVisibility(4);//setting equilizerLayout to invisible 
+                        equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizerLayout to invisible 
                         equilizerLayout.setEnabled(false); //making equilizerLayout unclickable
                         
                         eq_keeper = 0;
@@ -918,16 +918,16 @@ public class UserInterface_mplayer
                         playListKeeper = 0;
                         
                         animations.alphaAnimation(0, 1, 400, trackListViewCchar);
-                        trackListViewCchar.setVisibility(0);//make track list view char visible again
+                        trackListViewCchar.setVisibility(View.VISIBLE);//make track list view char visible again
                         trackListViewCchar.setEnabled(true); //enable again
                 
                         playList.setAlpha((float) 0.4);
-                        topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                        topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
-                        searchViewEditText.setVisibility(0); //make search view visible again
+                        searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
                         searchViewEditText.setEnabled(true); //enable search view again
                 
-                        playListLayout.setVisibility(4);//setting playListLayout layout to invisible 
+                        playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible 
                         playListLayout.setEnabled(false); //making playListLayout layout unclickable
                 
                         animations.alphaAnimationAndOn(0, 1, 400, tracksView);
@@ -953,35 +953,35 @@ public class UserInterface_mplayer
                         {
                             eq_keeper = 1;
 
-                            if(trackListViewCchar.getVisibility() == 0)//removing track list view char if seen 
+                            if(trackListViewCchar.getVisibility() == View.VISIBLE)//removing track list view char if seen 
                             {
                                 animations.alphaAnimation(1, 0, 400, trackListViewCchar);
-                                trackListViewCchar.setVisibility(4);//setting track list view char to invisible 
+                                trackListViewCchar.setVisibility(View.INVISIBLE);//setting track list view char to invisible 
                                 trackListViewCchar.setEnabled(false); //making track list view char unclickable
                             }
 
                             equalizerClick.setAlpha((float) 1.0); 
-                            topBarAltText.setVisibility(0);//setting top bar alt text to visible 
+                            topBarAltText.setVisibility(View.VISIBLE);//setting top bar alt text to visible 
                             topBarAltText.setText(context.getString(R.string.eq_string));
                             
-                            searchViewEditText.setVisibility(4);//setting searchView to invisible 
+                            searchViewEditText.setVisibility(View.INVISIBLE);//setting searchView to invisible 
                             searchViewEditText.setEnabled(false); //making search view unclickable
                             
                             animations.alphaAnimationAndOn(0, 1, 400, equilizerLayout);
                             
-                            tracksView.setVisibility(4);//setting track list view to invisible 
+                            tracksView.setVisibility(View.INVISIBLE);//setting track list view to invisible 
                             tracksView.setEnabled(false); //making track list view unclickable
 
                             artistViewButton.setAlpha((float) 0.4); 
                             artistViewButtonKeeper = 0;
                             
-                            mainArtistLayout.setVisibility(4);//setting mainArtistLayout to invisible 
+                            mainArtistLayout.setVisibility(View.INVISIBLE);//setting mainArtistLayout to invisible 
                             mainArtistLayout.setEnabled(false); //making mainArtistLayout unclickable
                             
                             
                             playList.setAlpha((float) 0.4);
                             playListKeeper = 0;
-                            playListLayout.setVisibility(4);//setting playListLayout layout to invisible 
+                            playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible 
                             playListLayout.setEnabled(false); //making playListLayout layout unclickable
                             
                         }
@@ -990,16 +990,16 @@ public class UserInterface_mplayer
                             eq_keeper = 0;
                             
                             animations.alphaAnimation(0, 1, 400, trackListViewCchar);
-                            trackListViewCchar.setVisibility(0);//make track list view char visible again
+                            trackListViewCchar.setVisibility(View.VISIBLE);//make track list view char visible again
                             trackListViewCchar.setEnabled(true); //enable again
                             
                             equalizerClick.setAlpha((float) 0.4);
-                            topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                            topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
-                            searchViewEditText.setVisibility(0); //make search view visible again
+                            searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
                             searchViewEditText.setEnabled(true); //enable search view again
                 
-                            equilizerLayout.setVisibility(4);//setting equilizer layout to invisible 
+                            equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizer layout to invisible 
                             equilizerLayout.setEnabled(false); //making equilizer layout unclickable
                 
                             animations.alphaAnimationAndOn(0, 1, 400, tracksView);
@@ -1028,25 +1028,25 @@ public class UserInterface_mplayer
                     {
                         artistViewButtonKeeper = 1;
                 
-                        if(trackListViewCchar.getVisibility() == 0)//remvoing char track list view
+                        if(trackListViewCchar.getVisibility() == View.VISIBLE)//remvoing char track list view
                         {
                             animations.alphaAnimation(1, 0, 400, trackListViewCchar);
-                            trackListViewCchar.setVisibility(4);//setting track list view char to invisible 
+                            trackListViewCchar.setVisibility(View.INVISIBLE);//setting track list view char to invisible 
                             trackListViewCchar.setEnabled(false); //making track list view char unclickable
                         }
                
 
                         artistViewButton.setAlpha((float) 1.0); 
-                        topBarAltText.setVisibility(0);//setting top bar alt text to visible 
+                        topBarAltText.setVisibility(View.VISIBLE);//setting top bar alt text to visible 
                         topBarAltText.setText(context.getString(R.string.aboutTheArtist));
                         
-                        tracksView.setVisibility(4);//setting track list view to invisible 
+                        tracksView.setVisibility(View.INVISIBLE);//setting track list view to invisible 
                         tracksView.setEnabled(false); //making track list view unclickable
                 
-                        searchViewEditText.setVisibility(4);//setting searchView to invisible 
+                        searchViewEditText.setVisibility(View.INVISIBLE);//setting searchView to invisible 
                         searchViewEditText.setEnabled(false); //making search view unclickable
                         
-                        equilizerLayout.setVisibility(4);//setting equilizerLayout to invisible 
+                        equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizerLayout to invisible 
                         equilizerLayout.setEnabled(false); //making equilizerLayout unclickable
                         
                         equalizerClick.setAlpha((float) 0.4); 
@@ -1054,7 +1054,7 @@ public class UserInterface_mplayer
                         eq_keeper = 0;
                         
                         playList.setAlpha((float) 0.4);
-                        playListLayout.setVisibility(4);//setting playListLayout layout to invisible 
+                        playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible 
                         playListLayout.setEnabled(false); //making playListLayout layout unclickable
                         
                         playListKeeper = 0;
@@ -1066,18 +1066,18 @@ public class UserInterface_mplayer
                         artistViewButtonKeeper = 0;
                 
                         artistViewButton.setAlpha((float) 0.4);
-                        topBarAltText.setVisibility(4);//setting top bar alt text to invisible 
+                        topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
-                        searchViewEditText.setVisibility(0); //make search view visible again
+                        searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
                         searchViewEditText.setEnabled(true); //enable search view again
             
-                        mainArtistLayout.setVisibility(4);//setting mainArtistLayout layout to invisible 
+                        mainArtistLayout.setVisibility(View.INVISIBLE);//setting mainArtistLayout layout to invisible 
                         mainArtistLayout.setEnabled(false); //making mainArtistLayout layout unclickable
                 
                         animations.alphaAnimationAndOn(0, 1, 400, tracksView);
                         
                         animations.alphaAnimation(0, 1, 400, trackListViewCchar);
-                        trackListViewCchar.setVisibility(0);//make track list view char visible again
+                        trackListViewCchar.setVisibility(View.VISIBLE);//make track list view char visible again
                         trackListViewCchar.setEnabled(true); //enable again
                     }
                 }  
@@ -1519,11 +1519,11 @@ public class UserInterface_mplayer
         
         if(pausePlayKeeper == 0)//pause button image
         {
-            // setVisibility(1) is VISIBILITY_PUBLIC, so the full content shows on the lock screen.
-            // Being ongoing, the notification cannot be swiped away.
+            // VISIBILITY_PUBLIC shows the full content on the lock screen. Being ongoing, the
+            // notification cannot be swiped away.
             mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.play_notification)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(false)
                 .setOngoing(true).addAction(R.drawable.prev, "PREVIOUS", previousPending).addAction(R.drawable.pause, "PAUSE", playPausePending)
                 .addAction(R.drawable.next, "NEXT", nextPending).setShowWhen(false)
@@ -1534,7 +1534,7 @@ public class UserInterface_mplayer
         {
             mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.play_notification)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(false)
                 .setOngoing(true).addAction(R.drawable.prev, "PREVIOUS", previousPending).addAction(R.drawable.play, "PLAY", playPausePending)
                 .addAction(R.drawable.next, "NEXT", nextPending).setShowWhen(false)
