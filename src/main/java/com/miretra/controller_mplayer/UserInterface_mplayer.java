@@ -487,7 +487,7 @@ public class UserInterface_mplayer
                 {
                     lockOnOff.setText("lock on");
                     lockOnOff.setBackgroundResource(R.drawable.repeat);
-                    lockOnOff.setAlpha((float) 1.0);
+                    lockOnOff.setAlpha(1.0f);
                     
                     updateLockOn(true);
                 }
@@ -496,7 +496,7 @@ public class UserInterface_mplayer
                 {
                     lockOnOff.setText("lock off");
                     lockOnOff.setBackgroundResource(R.drawable.repeat);
-                    lockOnOff.setAlpha((float) 0.4);
+                    lockOnOff.setAlpha(0.4f);
                     
                     updateLockOn(false);
                 }
@@ -790,7 +790,7 @@ public class UserInterface_mplayer
                     equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizer layout to invisible 
                     equilizerLayout.setEnabled(false); //making equilizer layout unclickable
                     
-                    equalizerClick.setAlpha((float) 0.4);
+                    equalizerClick.setAlpha(0.4f);
                     
                     topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
@@ -799,7 +799,7 @@ public class UserInterface_mplayer
                     playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible
                     playListLayout.setEnabled(false); //making playListLayout layout unclickable
                     
-                    playList.setAlpha((float) 0.4);
+                    playList.setAlpha(0.4f);
                     topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
                     artistViewButtonKeeper = 0;
@@ -807,7 +807,7 @@ public class UserInterface_mplayer
                     mainArtistLayout.setVisibility(View.INVISIBLE);//setting artsit layout to invisible 
                     mainArtistLayout.setEnabled(false); //making artsit layout unclickable
                     
-                    artistViewButton.setAlpha((float) 0.4);
+                    artistViewButton.setAlpha(0.4f);
                     topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 }
                 
@@ -819,7 +819,7 @@ public class UserInterface_mplayer
             {  
                 playListKeeper = 0;
         
-                playList.setAlpha((float) 0.4);
+                playList.setAlpha(0.4f);
                 topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
                 searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
@@ -831,7 +831,7 @@ public class UserInterface_mplayer
                 
                 eq_keeper = 0;
         
-                equalizerClick.setAlpha((float) 0.4);
+                equalizerClick.setAlpha(0.4f);
                 topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
                 searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
@@ -842,7 +842,7 @@ public class UserInterface_mplayer
                 
                 artistViewButtonKeeper = 0;
         
-                artistViewButton.setAlpha((float) 0.4);
+                artistViewButton.setAlpha(0.4f);
                 topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
                 searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
@@ -883,7 +883,7 @@ public class UserInterface_mplayer
                             trackListViewCchar.setEnabled(false); //making track list view char unclickable
                         }
                 
-                        playList.setAlpha((float) 1.0); 
+                        playList.setAlpha(1.0f); 
                         
                         // Hidden and disabled, so the list underneath cannot take touches while
                         // the panel covers it.
@@ -899,10 +899,10 @@ public class UserInterface_mplayer
                         mainArtistLayout.setVisibility(View.INVISIBLE);//setting mainArtistLayout to invisible 
                         mainArtistLayout.setEnabled(false); //making mainArtistLayout unclickable
                         
-                        artistViewButton.setAlpha((float) 0.4); 
+                        artistViewButton.setAlpha(0.4f); 
                         artistViewButtonKeeper = 0;
                         
-                        equalizerClick.setAlpha((float) 0.4); 
+                        equalizerClick.setAlpha(0.4f); 
                         
                         equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizerLayout to invisible 
                         equilizerLayout.setEnabled(false); //making equilizerLayout unclickable
@@ -921,7 +921,7 @@ public class UserInterface_mplayer
                         trackListViewCchar.setVisibility(View.VISIBLE);//make track list view char visible again
                         trackListViewCchar.setEnabled(true); //enable again
                 
-                        playList.setAlpha((float) 0.4);
+                        playList.setAlpha(0.4f);
                         topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
                         searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
@@ -960,7 +960,7 @@ public class UserInterface_mplayer
                                 trackListViewCchar.setEnabled(false); //making track list view char unclickable
                             }
 
-                            equalizerClick.setAlpha((float) 1.0); 
+                            equalizerClick.setAlpha(1.0f); 
                             topBarAltText.setVisibility(View.VISIBLE);//setting top bar alt text to visible 
                             topBarAltText.setText(context.getString(R.string.eq_string));
                             
@@ -972,14 +972,14 @@ public class UserInterface_mplayer
                             tracksView.setVisibility(View.INVISIBLE);//setting track list view to invisible 
                             tracksView.setEnabled(false); //making track list view unclickable
 
-                            artistViewButton.setAlpha((float) 0.4); 
+                            artistViewButton.setAlpha(0.4f); 
                             artistViewButtonKeeper = 0;
                             
                             mainArtistLayout.setVisibility(View.INVISIBLE);//setting mainArtistLayout to invisible 
                             mainArtistLayout.setEnabled(false); //making mainArtistLayout unclickable
                             
                             
-                            playList.setAlpha((float) 0.4);
+                            playList.setAlpha(0.4f);
                             playListKeeper = 0;
                             playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible 
                             playListLayout.setEnabled(false); //making playListLayout layout unclickable
@@ -993,7 +993,7 @@ public class UserInterface_mplayer
                             trackListViewCchar.setVisibility(View.VISIBLE);//make track list view char visible again
                             trackListViewCchar.setEnabled(true); //enable again
                             
-                            equalizerClick.setAlpha((float) 0.4);
+                            equalizerClick.setAlpha(0.4f);
                             topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
                 
                             searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
@@ -1036,7 +1036,7 @@ public class UserInterface_mplayer
                         }
                
 
-                        artistViewButton.setAlpha((float) 1.0); 
+                        artistViewButton.setAlpha(1.0f); 
                         topBarAltText.setVisibility(View.VISIBLE);//setting top bar alt text to visible 
                         topBarAltText.setText(context.getString(R.string.aboutTheArtist));
                         
@@ -1049,11 +1049,11 @@ public class UserInterface_mplayer
                         equilizerLayout.setVisibility(View.INVISIBLE);//setting equilizerLayout to invisible 
                         equilizerLayout.setEnabled(false); //making equilizerLayout unclickable
                         
-                        equalizerClick.setAlpha((float) 0.4); 
+                        equalizerClick.setAlpha(0.4f); 
                         
                         eq_keeper = 0;
                         
-                        playList.setAlpha((float) 0.4);
+                        playList.setAlpha(0.4f);
                         playListLayout.setVisibility(View.INVISIBLE);//setting playListLayout layout to invisible 
                         playListLayout.setEnabled(false); //making playListLayout layout unclickable
                         
@@ -1065,7 +1065,7 @@ public class UserInterface_mplayer
                     {
                         artistViewButtonKeeper = 0;
                 
-                        artistViewButton.setAlpha((float) 0.4);
+                        artistViewButton.setAlpha(0.4f);
                         topBarAltText.setVisibility(View.INVISIBLE);//setting top bar alt text to invisible 
             
                         searchViewEditText.setVisibility(View.VISIBLE); //make search view visible again
@@ -1146,7 +1146,7 @@ public class UserInterface_mplayer
                 
                 // The window flag is set on playMusic.context, which must be an Activity for the
                 // cast to succeed.
-                keepUp.setAlpha((float) 1.0);
+                keepUp.setAlpha(1.0f);
                 
                 ((Activity) playMusic.context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 
@@ -1158,7 +1158,7 @@ public class UserInterface_mplayer
                 keepUp.setText("sleep off");
                 keepUp.setBackgroundResource(R.drawable.brightness);
                 
-                keepUp.setAlpha((float)0.4);
+                keepUp.setAlpha(0.4f);
                 
                 ((Activity) playMusic.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 
@@ -1172,7 +1172,7 @@ public class UserInterface_mplayer
                 keepUp.setText("sleep off");
                 keepUp.setBackgroundResource(R.drawable.brightness);
                 
-                keepUp.setAlpha((float) 0.4);
+                keepUp.setAlpha(0.4f);
                 
                 ((Activity) playMusic.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 

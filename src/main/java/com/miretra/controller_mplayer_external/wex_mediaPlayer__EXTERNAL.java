@@ -149,7 +149,7 @@ public class wex_mediaPlayer__EXTERNAL
 						float track_total_time = mainPlayer.getDuration();
 						
 						int progress = seekBar.getProgress();
-						double pers = (double) (progress / 100.0);
+						double pers = progress / 100.0;
 						// For example, progress 50 on a 200000 ms track seeks to 100000 ms.
 						int to = (int) (track_total_time * pers);
 

@@ -292,7 +292,7 @@ public class playlistBuilderViewAdapter extends BaseAdapter implements Filterabl
                 trackName = interfaceClass.getTitleOfTrack(realPos);
                 // Duration is stored as milliseconds in a string. For example "215000" becomes
                 // 215.0 seconds before formatting.
-                trackDuration = inc.turnSecInToFormatedShit((float)Float.parseFloat(interfaceClass.getDurationOfTrack(realPos)) / 1000);
+                trackDuration = inc.turnSecInToFormatedShit(Float.parseFloat(interfaceClass.getDurationOfTrack(realPos)) / 1000);
             }
             return jobSuccess;
         }

@@ -176,8 +176,8 @@ public class wex_equilizer extends AppCompatSpinner {
         if (once) {
             once = false;
             final short numberFrequencyBands = mEqualizer.getNumberOfBands();
-            final short lowerEqBandLevel = (short) mEqualizer.getBandLevelRange()[0];
-            final short upperEqBandLevel = (short) mEqualizer.getBandLevelRange()[1];
+            final short lowerEqBandLevel = mEqualizer.getBandLevelRange()[0];
+            final short upperEqBandLevel = mEqualizer.getBandLevelRange()[1];
 
             for (short i = 0; i < numberFrequencyBands; i++) {
                 final short eqBandIntext = i;
