@@ -334,8 +334,7 @@ public class playMusic extends Activity {
         }
 
         if(context != null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences sleepModePreference = context.getSharedPreferences("sleepMode", 0);
+            SharedPreferences sleepModePreference = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE);
             SharedPreferences.Editor sleepModeEditor = sleepModePreference.edit();
             sleepModeEditor.putInt("sleepModeData", 0);
             sleepModeEditor.commit();

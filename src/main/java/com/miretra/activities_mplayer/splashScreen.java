@@ -120,7 +120,7 @@ public class splashScreen extends Activity {
                     // myPermision.
                     ActivityCompat.requestPermissions(splashScreen.this, new String[]{permision_1, permision_2, permision_3, permision_4}, myPermision);
                 }
-            }, 3000);
+            }, SPLASH_TIME_OUT);
         }
 
         return retVal;

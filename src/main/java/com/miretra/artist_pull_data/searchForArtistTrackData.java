@@ -404,7 +404,7 @@ public class searchForArtistTrackData {
         if (internet) {
             // Reads preferences through playMusic's static context, so that context must be set
             // before a lookup runs.
-            SharedPreferences pref = playMusic.context.getSharedPreferences("artistSearchOnOff", 0); // 0 - for private mode
+            SharedPreferences pref = playMusic.context.getSharedPreferences("artistSearchOnOff", Context.MODE_PRIVATE);
 
             int restoredInt = pref.getInt("artistSearchOnOff", 0);
             result = true;

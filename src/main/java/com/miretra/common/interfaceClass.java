@@ -102,7 +102,7 @@ public class interfaceClass {
     public void vibrateDevice()
     {
         if(context == null) return;
-        SharedPreferences getPrefs = context.getSharedPreferences("vibrateOnClick", 0);
+        SharedPreferences getPrefs = context.getSharedPreferences("vibrateOnClick", Context.MODE_PRIVATE);
         if(getPrefs.getInt("vibrateOnClick", 1) == 0)
         {
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -201,7 +201,7 @@ public class interfaceClass {
     {
         new errorHandles(context).getError();
 
-        SharedPreferences getPrefs = context.getSharedPreferences("autostartProtected", 0);
+        SharedPreferences getPrefs = context.getSharedPreferences("autostartProtected", Context.MODE_PRIVATE);
         if(getPrefs.getInt("autostartProtected", 1) == 0)
         {
             Toast toast = Toast.makeText(context, context.getString(R.string.autostartProtectedWarning), Toast.LENGTH_LONG);
@@ -214,7 +214,7 @@ public class interfaceClass {
 
     public static void updateDBaseForAutostartProtected(int value)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("autostartProtected", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("autostartProtected", Context.MODE_PRIVATE).edit();
         editor.putInt("autostartProtected", value);
         editor.commit();
     }

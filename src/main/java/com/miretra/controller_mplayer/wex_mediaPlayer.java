@@ -148,7 +148,7 @@ public class wex_mediaPlayer {
 
         // From API 21 the notification is handled by musicControlService. Older versions build it
         // directly.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Intent intent = new Intent(playMusic.context,musicControlService.class);
             intent.setAction("com.miretra.mplayer.NULL");
             playMusic.context.startService(intent);
@@ -160,7 +160,7 @@ public class wex_mediaPlayer {
     }
 
     public void pauseTrack() {
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             musicControlService.buildNotification("pause");
             }else{
             UserInterface_mplayer.currentTrackNotification(nameOfTrack, 1);
@@ -175,7 +175,7 @@ public class wex_mediaPlayer {
     }
 
     public void resumeTrack() {
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             musicControlService.buildNotification("play");
         }else{
             UserInterface_mplayer.currentTrackNotification(nameOfTrack, 0);

@@ -334,7 +334,7 @@ public class UserInterface_settings
      */
     public void vibrateOnClick(TextView button)
     {
-        SharedPreferences getPrefs = playMusic.context.getSharedPreferences("vibrateOnClick",0);
+        SharedPreferences getPrefs = playMusic.context.getSharedPreferences("vibrateOnClick", Context.MODE_PRIVATE);
         int restoredInt = getPrefs.getInt("vibrateOnClick", 1);
 
         // The default is 1, and a stored 0 is shown with the vibrateOnClickTrue label.
@@ -354,12 +354,12 @@ public class UserInterface_settings
                 interfaceClass inf = new interfaceClass(playMusic.context);
                 inf.vibrateDevice();
 
-                SharedPreferences getPrefs = playMusic.context.getSharedPreferences("vibrateOnClick",0);
+                SharedPreferences getPrefs = playMusic.context.getSharedPreferences("vibrateOnClick", Context.MODE_PRIVATE);
                 int restoredInt = getPrefs.getInt("vibrateOnClick", 1);
 
                 if(restoredInt==1) //Settings are FALSE so set TRUE
                 {
-                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("vibrateOnClick",0).edit();
+                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("vibrateOnClick", Context.MODE_PRIVATE).edit();
                     editor.putInt("vibrateOnClick", 0);
                     editor.commit();
                     editor.apply();
@@ -367,7 +367,7 @@ public class UserInterface_settings
                 }
                 else
                 {
-                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("vibrateOnClick",0).edit();
+                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("vibrateOnClick", Context.MODE_PRIVATE).edit();
                     editor.putInt("vibrateOnClick", 1);
                     editor.commit();
                     editor.apply();
@@ -385,7 +385,7 @@ public class UserInterface_settings
      */
     public void searchForArtistOption(TextView button)
     {
-        SharedPreferences getPrefs = playMusic.context.getSharedPreferences("artistSearchOnOff",0);
+        SharedPreferences getPrefs = playMusic.context.getSharedPreferences("artistSearchOnOff", Context.MODE_PRIVATE);
         // The default is 0, which shows the option as off until the user turns it on.
         int restoredInt = getPrefs.getInt("artistSearchOnOff", 0);
 
@@ -405,12 +405,12 @@ public class UserInterface_settings
                 interfaceClass inf = new interfaceClass(playMusic.context);
                 inf.vibrateDevice();
 
-                SharedPreferences getPrefs = playMusic.context.getSharedPreferences("artistSearchOnOff",0);
+                SharedPreferences getPrefs = playMusic.context.getSharedPreferences("artistSearchOnOff", Context.MODE_PRIVATE);
                 int restoredInt = getPrefs.getInt("artistSearchOnOff", 0);
 
                 if(restoredInt==0) //Settings are FALSE so set TRUE
                 {
-                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("artistSearchOnOff",0).edit();
+                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("artistSearchOnOff", Context.MODE_PRIVATE).edit();
                     editor.putInt("artistSearchOnOff", 1);
                     editor.commit();
                     editor.apply();
@@ -418,7 +418,7 @@ public class UserInterface_settings
                 }
                 else
                 {
-                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("artistSearchOnOff",0).edit();
+                    SharedPreferences.Editor editor = playMusic.context.getSharedPreferences("artistSearchOnOff", Context.MODE_PRIVATE).edit();
                     editor.putInt("artistSearchOnOff", 0);
                     editor.commit();
                     editor.apply();
@@ -530,7 +530,7 @@ public class UserInterface_settings
      */
     public void sleepMode(final TextView button, final TextView periodView)
     {
-        SharedPreferences getPrefs = context.getSharedPreferences("sleepMode",0);
+        SharedPreferences getPrefs = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE);
         int restoredInt = getPrefs.getInt("sleepModeData", 0);
         // The default period is 1 minute and is loaded into timePeriod, which both the toggle and
         // the period selector use.
@@ -577,12 +577,12 @@ public class UserInterface_settings
                 interfaceClass inf = new interfaceClass(playMusic.context);
                 inf.vibrateDevice();
 
-                SharedPreferences getPrefs = context.getSharedPreferences("sleepMode",0);
+                SharedPreferences getPrefs = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE);
                 int restoredInt = getPrefs.getInt("sleepModeData", 0);
 
                 if(restoredInt==0) //Settings are FALSE so set TRUE
                 {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode",0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE).edit();
                     editor.putInt("sleepModeData", 1);
                     editor.commit();
                     editor.apply();
@@ -595,7 +595,7 @@ public class UserInterface_settings
                 }
                 else
                 {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode",0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE).edit();
                     editor.putInt("sleepModeData", 0);
                     editor.commit();
                     editor.apply();
@@ -627,7 +627,7 @@ public class UserInterface_settings
                 {
                     timePeriod = timePeriod*2;
 
-                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode",0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE).edit();
                     editor.putInt("sleepModePeriod", timePeriod);
                     editor.commit();
                     editor.apply();
@@ -639,7 +639,7 @@ public class UserInterface_settings
                 {
                     timePeriod = 1;
 
-                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode",0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE).edit();
                     editor.putInt("sleepModePeriod", timePeriod);
                     editor.commit();
                     editor.apply();
@@ -680,7 +680,7 @@ public class UserInterface_settings
         calendar.add(Calendar.MILLISECOND, (int)toMills);
         am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 0, pendingIntent);
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("sleepModeAlarmSetAt",0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("sleepModeAlarmSetAt", Context.MODE_PRIVATE).edit();
         editor.putLong("setAt",calendar_empty.getTimeInMillis());
         // setTo is the absolute time the alarm fires, and initCheckAlarm counts down against it.
         editor.putLong("setTo",calendar.getTimeInMillis());
@@ -714,14 +714,14 @@ public class UserInterface_settings
      */
     public void initCheckAlarm(final TextView tv)
     {
-        SharedPreferences getPrefs = context.getSharedPreferences("sleepMode",0);
+        SharedPreferences getPrefs = context.getSharedPreferences("sleepMode", Context.MODE_PRIVATE);
         int restoredInt = getPrefs.getInt("sleepModeData", 0);
 
         // The label is only rewritten while sleep mode is on; when it is off, the text already on
         // the button is left as it is.
         if(restoredInt==1)
         {
-            SharedPreferences getPrefs_time = context.getSharedPreferences("sleepModeAlarmSetAt",0);
+            SharedPreferences getPrefs_time = context.getSharedPreferences("sleepModeAlarmSetAt", Context.MODE_PRIVATE);
             long timeToAt = getPrefs_time.getLong("setTo",0);
 
             Calendar calendar_empty  = Calendar.getInstance();

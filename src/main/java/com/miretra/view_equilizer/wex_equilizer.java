@@ -182,7 +182,7 @@ public class wex_equilizer extends AppCompatSpinner {
             for (short i = 0; i < numberFrequencyBands; i++) {
                 final short eqBandIntext = i;
                 final TextView fqTv = new TextView(context);
-                fqTv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                fqTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 fqTv.setGravity(Gravity.CENTER);
                 fqTv.setTextColor(Color.WHITE);
                 // getCenterFreq reports milliHertz, so dividing by 1000 gives Hz.
@@ -191,14 +191,14 @@ public class wex_equilizer extends AppCompatSpinner {
                 LinearLayout seekBarRowLayout = new LinearLayout(context);
                 seekBarRowLayout.setOrientation(LinearLayout.HORIZONTAL);
                 TextView leqTv = new TextView(context);
-                leqTv.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                leqTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 leqTv.setTextColor(Color.WHITE);
                 leqTv.setGravity(Gravity.CENTER);
                 // Band levels are in millibels, so dividing by 100 gives dB, for example -1500
                 // gives -15 dB.
                 leqTv.setText((lowerEqBandLevel / 100) + " dB");
                 TextView aeqTv = new TextView(context);
-                aeqTv.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                aeqTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 aeqTv.setTextColor(Color.WHITE);
                 aeqTv.setGravity(Gravity.CENTER);
                 aeqTv.setText((upperEqBandLevel / 100) + " dB");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -277,7 +278,7 @@ public class wexPromo_fromNotification_ONLINE {
                 .setSmallIcon(R.drawable.ic_stat_rate)
                 .setContentIntent(pIntent)
                 .setAutoCancel(true)
-                .setLights(0xFF00FF00, 300, 1000)
+                .setLights(Color.GREEN, 300, 1000)
                 .setOngoing(false)
                 .build();
 

@@ -162,7 +162,7 @@ public class wexStaticWaveform {
             return ((b[o] & 0xFF) - 128) / 128f;
         // shifts the sample to the top of a long so the sign comes along
         long v = le(b, o, bytes) << (64 - bytes * 8);
-        return (float) (v / 9.223372036854775807E18);
+        return (float) (v / (double) Long.MAX_VALUE);
     }
 
     private static long le(byte[] b, int o, int n) {
