@@ -101,7 +101,6 @@ public class playMusic_EXTERNAL extends Activity {
                 String ext = baseName(interfaceClass.getMimeType(context, uriToTrack));
                 File tempFile = new File(this.getCacheDir(), fileName + "." + ext);
                 interfaceClass.copyInputStreamToFile(is, tempFile);
-                tempFile.getPath();
                 // From here on the cached copy is played. If opening the stream throws, uriToTrack
                 // keeps the incoming URI.
                 uriToTrack = Uri.fromFile(tempFile);

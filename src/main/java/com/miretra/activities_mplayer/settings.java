@@ -163,7 +163,6 @@ public class settings extends Activity {
         playMusic.muf.updateConectedViews(UserInterface_mplayer.clickedView.unkwownEnum);
         UserInterface_settings.kOptimize = false;
         UserInterface_settings.kDialog = false;
-        UserInterface_settings.kOptimize = false;
         UserInterface_settings.kBussy = false;
         interfaceClass.callGc();
     }

@@ -78,8 +78,7 @@ public class UserInterface_EXTERNAL
 	 ****************************************/	
 	public void manualVolumeControlls(int keeper)
 	{
-		AudioManager am;
-		am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 		// keeper 1 raises, 2 lowers and 3 keeps the level. Any other value only refreshes the bar.
 		if(keeper == 1)
@@ -125,8 +124,7 @@ public class UserInterface_EXTERNAL
 	 ****************************************/
 	public void initVolumeBar()
 	{
-		AudioManager am;
-		am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		final int currentRingerVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		final int maxRingerVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int to_volume = (100 / maxRingerVolume) * currentRingerVolume;

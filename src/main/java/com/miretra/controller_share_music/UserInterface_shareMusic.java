@@ -188,9 +188,8 @@ public class UserInterface_shareMusic {
         }
 
         // If the request fails, the catch above returns and the wall keeps what it showed.
-        String toDisplayTracks = result.toString();
         String splitData = "";
-        String[] arr = toDisplayTracks.split("<br>");
+        String[] arr = result.split("<br>");
         // The reply is read as pairs of user name and title, split on "<br>", and the last pair is
         // shown first. For "a<br>t1<br>b<br>t2<br>\n", i takes 3 and then 1, giving b/t2 and then
         // a/t1. The piece after the final "<br>" is skipped.

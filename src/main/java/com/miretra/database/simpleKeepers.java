@@ -23,8 +23,7 @@ public class simpleKeepers {
                 Context.MODE_PRIVATE);
         // A flag that was never written reads as true, so a fresh install starts with this status
         // on.
-        boolean restoredInt = prefs.getBoolean("AppStatus", true);
-        return restoredInt;
+        return prefs.getBoolean("AppStatus", true);
     }
 
     public static void setPlayerStatus(Context context, boolean status) {
@@ -40,7 +39,6 @@ public class simpleKeepers {
         SharedPreferences prefs = context.getSharedPreferences("PlayerStatus",
                 Context.MODE_PRIVATE);
         // This flag also reads as true until it is first written.
-        boolean restoredInt = prefs.getBoolean("PlayerStatus", true);
-        return restoredInt;
+        return prefs.getBoolean("PlayerStatus", true);
     }
 }

@@ -89,7 +89,7 @@ public class playListHandler {
             // dataIsReady only turns true here, on the UI thread, after every list has been built.
             dataIsReady = result;
 
-           if(result.booleanValue() == true) {
+            if(result) {
                 // context must be an Activity. It is finished after playMusic starts, so the
                 // loading screen is not left on the back stack.
                 Intent intent = new Intent(context, playMusic.class);

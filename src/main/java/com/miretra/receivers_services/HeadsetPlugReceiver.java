@@ -53,8 +53,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
      */
     public int checkDBase() {
         SharedPreferences sharedpreferences_headsetData = playMusic.context.getSharedPreferences("headsetData", Context.MODE_PRIVATE);
-        int play = sharedpreferences_headsetData.getInt("headsetPlayStop", 0);
-        return play;
+        return sharedpreferences_headsetData.getInt("headsetPlayStop", 0);
     }
 
     /**

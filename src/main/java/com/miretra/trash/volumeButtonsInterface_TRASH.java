@@ -56,8 +56,7 @@ public class volumeButtonsInterface_TRASH {
      */
     public int checkDBase() {
         SharedPreferences sharedpreferences_volumeButtons = playMusic.context.getSharedPreferences("volumeButtons", Context.MODE_PRIVATE);
-        int play = sharedpreferences_volumeButtons.getInt("volumeButtonsMove", 0);
-        return play;
+        return sharedpreferences_volumeButtons.getInt("volumeButtonsMove", 0);
     }
 
     /**

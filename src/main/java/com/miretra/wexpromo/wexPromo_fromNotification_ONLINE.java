@@ -504,9 +504,8 @@ public class wexPromo_fromNotification_ONLINE {
         // getActiveNetworkInfo returns null when no network is active, so that case counts as
         // offline.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null
+        return activeNetwork != null
                 && activeNetwork.isConnected();
-        return isConnected;
     }
 
     public void checkForLastPop() {
