@@ -94,7 +94,7 @@ public class playMusic extends Activity {
         onStart_functions();
 
         // Displays of 4.5 inches or less get the compact layout.
-        if(interfaceClass.getDisplayInchesAndRemoveView() <= 4.5){
+        if(interfaceClass.getDisplayInches() <= 4.5){
             setContentView(R.layout.layout_mplayer_small);
         }
 

@@ -117,20 +117,20 @@ public class playMusic_EXTERNAL extends Activity {
             Button play_pause = (Button) findViewById(R.id.play_pause_e);
             SeekBar trackProgressBar = (SeekBar) findViewById(R.id.trackSeekBar_e);
             final LinearLayout dynamicWaveForm = (LinearLayout) findViewById(R.id.dynamicWaveFormView_e);
-            final LinearLayout wexStaticWaveform = (LinearLayout) findViewById(R.id.staticWaveFormView_e);
+            final LinearLayout staticWaveForm = (LinearLayout) findViewById(R.id.staticWaveFormView_e);
             TextView wvTextView = (TextView) findViewById(R.id.infoTrack_e);
             SeekBar volumeBar = (SeekBar) findViewById(R.id.volumeBar_e);
             // A visualizer failure is only logged, so the player interface is still built.
             try {
                 dsv = new dynamicSoundVisualizier(context);
                 dsv.initVisualizer(dynamicWaveForm);
-                wsw = new wexStaticWaveform(context, wexStaticWaveform);
+                wsw = new wexStaticWaveform(context, staticWaveForm);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             muf = new UserInterface_EXTERNAL(context, play_pause, now_playing, trackStats, trackLenght, trackProgressBar, dynamicWaveForm,
-                    wexStaticWaveform, wvTextView, volumeBar, toNumb);
+                    staticWaveForm, wvTextView, volumeBar, toNumb);
             muf.initInterface_EXTERNAL();
 
             // The check runs on the URI's path as a local file, so it matches the cached copy only

@@ -299,7 +299,7 @@ public class searchForArtistTrackData {
     private ArrayList<String> parseXML_infos(final String artistName, final int limit, final int page){
 
         String apiUrl = apiBaseUrl + "?method=artist.getinfo&artist="+Uri.encode(artistName, "UTF-8")+"&api_key=" + api_key + "&limit=" + limit + "&page=" + page;
-        ArrayList<String> url_string = new ArrayList<>();
+        ArrayList<String> info_string = new ArrayList<>();
 
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -330,13 +330,13 @@ public class searchForArtistTrackData {
                 for (int i = 0; i < infos_list.size(); i++) {
                     listOfInfos item = infos_list.get(i);
 
-                    url_string.add("" + item.returnInfo());
+                    info_string.add("" + item.returnInfo());
                 }
             }
         } catch (Exception e) {
             Log.w("AndroidParseXMLActivity", e);
         }
-        return url_string;
+        return info_string;
     }
 
     /**
@@ -364,16 +364,16 @@ public class searchForArtistTrackData {
             inStream.setCharacterStream(isr);
 
             xr.parse(inStream);
-            ArrayList<listOfTopTracks> infos_list = myXMLHandler.getTopTracks();
+            ArrayList<listOfTopTracks> tracks_list = myXMLHandler.getTopTracks();
 
-            listOfTopTracks ini_item = infos_list.get(0);
+            listOfTopTracks ini_item = tracks_list.get(0);
 
             if(ini_item.returnTrack().equals("") || ini_item.returnTrack().equals(" ")){
                 Log.d("Procesing data","Found <topTracks> tags, but they are empty!");
             }else {
 
-                for (int i = 0; i < infos_list.size(); i++) {
-                    listOfTopTracks item = infos_list.get(i);
+                for (int i = 0; i < tracks_list.size(); i++) {
+                    listOfTopTracks item = tracks_list.get(i);
 
                     toptracks_.add("" + item.returnTrack());
                 }

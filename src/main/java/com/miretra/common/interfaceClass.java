@@ -127,7 +127,7 @@ public class interfaceClass {
     }
 
     //diagonal of the screen in inches
-    public static double getDisplayInchesAndRemoveView()
+    public static double getDisplayInches()
     {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(dm);

@@ -45,31 +45,31 @@ public class UserInterface_EXTERNAL
 
 
 	public UserInterface_EXTERNAL(	Context context,
-								Button zx_play_pause_external,
-								TextView zx_now_playing,
-								TextView zx_trackState,
-								TextView zx_trackLenghtEXTERNAL,
-								SeekBar zx_trackProgressBar,
+								Button play_pause_external,
+								TextView now_playing,
+								TextView trackStats,
+								TextView trackLenght,
+								SeekBar trackProgressBar,
 								LinearLayout dynamicWaveForm,
 								LinearLayout staticWaveForm,
 								TextView infotrack,
-							 	SeekBar zx_volumeBar,
-								LinearLayout zx_toNumb)
+							 	SeekBar volumeBar,
+								LinearLayout toNumb)
 							{
 								this.context = context;
-								this.play_pause_external = zx_play_pause_external;
+								this.play_pause_external = play_pause_external;
 
                                 // These fields are static. The media player reads trackProgressBar
                                 // and trackLenght through the class, so an instance must exist
                                 // before playTrack_external, and each new instance replaces the
                                 // views.
-                                this.now_playing = zx_now_playing;
-                                this.trackStats = zx_trackState;
-                                this.trackLenght = zx_trackLenghtEXTERNAL;
-                                this.trackProgressBar = zx_trackProgressBar;
+                                this.now_playing = now_playing;
+                                this.trackStats = trackStats;
+                                this.trackLenght = trackLenght;
+                                this.trackProgressBar = trackProgressBar;
                                 this.infoTrack = infotrack;
-                                this.volumeBar = zx_volumeBar;
-                                this.toNumb = zx_toNumb;
+                                this.volumeBar = volumeBar;
+                                this.toNumb = toNumb;
 							}
 
 	

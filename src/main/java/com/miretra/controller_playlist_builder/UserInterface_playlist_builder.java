@@ -125,13 +125,13 @@ public class UserInterface_playlist_builder {
 
             // The stored track list is a JSON array of strings, parsed back into an ArrayList
             // through the Gson TypeToken.
-            ArrayList<String> finalOutputString = gson.fromJson(playlistObjects.get(pos-2).getListOfTracks(), type);
+            ArrayList<String> storedTitles = gson.fromJson(playlistObjects.get(pos-2).getListOfTracks(), type);
 
                 // Each stored entry is mapped to its list position, marked as clicked in the
                 // adapter and added by title, so the builder opens with the saved selection.
-                for(int j=0;j<finalOutputString.size();j++)
+                for(int j=0;j<storedTitles.size();j++)
                 {
-                    int realPos=interfaceClass.getRealPosOfTrack(finalOutputString.get(j));
+                    int realPos=interfaceClass.getRealPosOfTrack(storedTitles.get(j));
                     if(realPos<0) continue;
                     playlistBuilderViewAdapter.clicked.add(realPos);
                     addTrackToPlaylist(interfaceClass.getTitleOfTrack(realPos));

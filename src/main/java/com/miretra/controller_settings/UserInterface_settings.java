@@ -151,9 +151,9 @@ public class UserInterface_settings
             int inMs =  Integer.parseInt(interfaceClass.getDurationOfTrack(i));
             // Dividing the millisecond duration by 1000 gives seconds, and dividing by 3600 turns
             // that into hours. For example, 180000 ms is 180 s, which is 0.05 h.
-            float inMin = (float)inMs/1000;
-            float inMinHours = inMin/3600;
-            sum = sum + inMinHours;
+            float inSec = (float)inMs/1000;
+            float inHours = inSec/3600;
+            sum = sum + inHours;
         }
 
         String toString_sum = String.format(Locale.US,"%.2f", sum);

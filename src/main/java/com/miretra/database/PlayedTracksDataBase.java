@@ -46,9 +46,9 @@ public class PlayedTracksDataBase {
                 allColumns, PlayedTrackMySQLiteHelper.COLUMN_ID + " = " + insertId, null,
                 null, null, null);
         cursor.moveToFirst();
-        PlayedTrackObject alarm_ = cursorToTrackObject(cursor);
+        PlayedTrackObject track = cursorToTrackObject(cursor);
         cursor.close();
-        return alarm_;
+        return track;
     }
 
     private PlayedTrackObject cursorToTrackObject(Cursor cursor) {

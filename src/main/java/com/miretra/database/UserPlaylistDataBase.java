@@ -154,9 +154,9 @@ public class UserPlaylistDataBase {
         ContentValues values = new ContentValues();
         // The name is written back unchanged, so in effect only the track list changes.
         values.put(UserPlaylistMySQLiteHelper.COLUMN_PLAYLIST_NAME, title);
-        Gson gson2 = new Gson();
+        Gson gson = new Gson();
         // The stored list is replaced as a whole, not merged with the old one.
-        String inputString = gson2.toJson(list_of_tracks_);
+        String inputString = gson.toJson(list_of_tracks_);
         values.put(UserPlaylistMySQLiteHelper.COLUMN_PLAYLIST_TRAKCS, inputString);
         database.update(UserPlaylistMySQLiteHelper.TABLE_PLAYLIST, values,
                 UserPlaylistMySQLiteHelper.COLUMN_ID + " = " + playlist_id, null);

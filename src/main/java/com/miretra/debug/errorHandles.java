@@ -56,10 +56,10 @@ public class errorHandles {
      */
     public void getError() {
         final SharedPreferences restore = context.getSharedPreferences("errorPopped", Context.MODE_PRIVATE);
-        final int restoredText = restore.getInt("errorPopped", 0);
+        final int errorCode = restore.getInt("errorPopped", 0);
         // When nothing is stored, the default is 0. Any nonzero code first shows the general
         // toast; only codes handled in the switch below add a second, specific toast.
-        if (restoredText != 0) {
+        if (errorCode != 0) {
             Toast toast = Toast.makeText(context, context.getString(R.string.errorGeneralMsg), Toast.LENGTH_LONG);
             TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
             if (v != null) {
@@ -69,7 +69,7 @@ public class errorHandles {
 
             // Case 1 matches appGotKilled's value. A new ERROR_CODE needs its own case here, or it
             // only gets the general message.
-            switch (restoredText) {
+            switch (errorCode) {
                 case 1:
                     toast = Toast.makeText(context, context.getString(R.string.errorAppGotKilled), Toast.LENGTH_LONG);
                     v = (TextView) toast.getView().findViewById(android.R.id.message);

@@ -186,19 +186,19 @@ public class playListHandler {
             Type listType = new TypeToken<ArrayList<String>>(){}.getType();
             Gson gson = new Gson();
             // The stored list is a JSON array of track titles, for example ["A","B"].
-            ArrayList<String> finalOutputString = gson.fromJson(tracks.get(i).getListOfTracks(), listType);
+            ArrayList<String> storedTitles = gson.fromJson(tracks.get(i).getListOfTracks(), listType);
 
             //Array init
             ArrayList<String> preTracks_data = new ArrayList<String>();
             ArrayList<String> preTracks_title = new ArrayList<String>();
             ArrayList<String> preTracks_duration = new ArrayList<String>();
-            for (int j = 0; j < finalOutputString.size(); j++) {
+            for (int j = 0; j < storedTitles.size(); j++) {
                     // Each title is resolved to a position in the track base. Path and duration
                     // come from that position, while the title is kept as stored.
-                    int real_pos = interfaceClass.getRealPosOfTrack(finalOutputString.get(j));
+                    int real_pos = interfaceClass.getRealPosOfTrack(storedTitles.get(j));
                     if (real_pos < 0) continue;
                     preTracks_data.add(interfaceClass.getDataOfTrack(real_pos));
-                    preTracks_title.add(finalOutputString.get(j));
+                    preTracks_title.add(storedTitles.get(j));
                     preTracks_duration.add(interfaceClass.getDurationOfTrack(real_pos));
             }
             // Every playlist gets its track lists, empty ones too, so all lists keep one index.

@@ -15,7 +15,7 @@ public class volumeButtonsInterface_TRASH {
     private Context context = null;
 
     private volumeButtonsReceiver vbr = null;
-    private IntentFilter intentFilterHeadSet;
+    private IntentFilter intentFilterVolume;
     private AudioManager mAudioManager;
 
     public volumeButtonsInterface_TRASH(Context c) {
@@ -31,13 +31,13 @@ public class volumeButtonsInterface_TRASH {
         vbr = new volumeButtonsReceiver();
 
         //Create a filter to tell what will triger our receiver.
-        intentFilterHeadSet = new IntentFilter();
-        intentFilterHeadSet.addAction("android.media.VOLUME_CHANGED_ACTION");
+        intentFilterVolume = new IntentFilter();
+        intentFilterVolume.addAction("android.media.VOLUME_CHANGED_ACTION");
     }
 
     public void registerVolumeButtons() {
         //This part actually register our reseavers with the system.
-        context.registerReceiver(vbr, intentFilterHeadSet);
+        context.registerReceiver(vbr, intentFilterVolume);
     }
 
     /**

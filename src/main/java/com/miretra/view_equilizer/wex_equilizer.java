@@ -180,13 +180,13 @@ public class wex_equilizer extends AppCompatSpinner {
             final short upperEqBandLevel = mEqualizer.getBandLevelRange()[1];
 
             for (short i = 0; i < numberFrequencyBands; i++) {
-                final short eqBandIntext = i;
+                final short eqBandIndex = i;
                 final TextView fqTv = new TextView(context);
                 fqTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 fqTv.setGravity(Gravity.CENTER);
                 fqTv.setTextColor(Color.WHITE);
                 // getCenterFreq reports milliHertz, so dividing by 1000 gives Hz.
-                fqTv.setText((mEqualizer.getCenterFreq(eqBandIntext) / 1000) + " Hz");
+                fqTv.setText((mEqualizer.getCenterFreq(eqBandIndex) / 1000) + " Hz");
                 mLinearLayout.addView(fqTv);
                 LinearLayout seekBarRowLayout = new LinearLayout(context);
                 seekBarRowLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -217,7 +217,7 @@ public class wex_equilizer extends AppCompatSpinner {
                 // the lower limit. For a range of -1500..1500 millibels, max is 3000, and progress
                 // 1500 means 0 mB.
                 seekBar.setMax(upperEqBandLevel - lowerEqBandLevel);
-                seekBar.setProgress(mEqualizer.getBandLevel(eqBandIntext));
+                seekBar.setProgress(mEqualizer.getBandLevel(eqBandIndex));
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -236,7 +236,7 @@ public class wex_equilizer extends AppCompatSpinner {
                             // This undoes the shift. Progress 0 gives the lower limit and progress
                             // max gives the upper limit. Once isEquizilerOn is false, slider moves
                             // no longer reach the Equalizer.
-                            mEqualizer.setBandLevel(eqBandIntext, (short) (lowerEqBandLevel + progress));
+                            mEqualizer.setBandLevel(eqBandIndex, (short) (lowerEqBandLevel + progress));
                         }
                     }
                 });

@@ -477,10 +477,10 @@ public class wexPromo_fromNotification_ONLINE {
         List<Integer> candidates = new ArrayList<Integer>();
 
         for (int i = 0; i < numberOfApps; i++) {
-            String randomed = toPromoteApps[i];
+            String packageName = toPromoteApps[i];
 
             // skip the current app and disabled entries
-            if (randomed == null || currentPackage.equals(randomed)) {
+            if (packageName == null || currentPackage.equals(packageName)) {
                 continue;
             } else if ("disabled".equals(toPromoteApps_MODE[i])) {
                 continue;
