@@ -162,7 +162,7 @@ public class optimizeMusicFiles {
                 File destFile = new File(temp_path.getPath(), new_file_name);
                 // first we copy the renamed file to the temporary location
                 File moved_track_temp_f = copy(source, destFile);
-                //update mediaScanner with the android:name of the file changed
+                //update mediaScanner with the name of the file changed
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(moved_track_temp_f)));
                 // The original is deleted only after the temporary copy is complete. A failed copy
                 // throws before this line, so the original stays.
@@ -171,7 +171,7 @@ public class optimizeMusicFiles {
                     File final_destFile = new File(source.getParent(), new_file_name);
                     // move the renamed file from temporary location to its original location
                     File moved_track_final = copy(moved_track_temp_f, final_destFile);
-                    //update mediaScanner with the android:name of the file changed
+                    //update mediaScanner with the name of the file changed
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(moved_track_final)));
                     //final cleanup of temporary location.
                     suc = removeFile(moved_track_temp_f);

@@ -76,7 +76,7 @@ public class playlistBuilderViewAdapter extends BaseAdapter implements Filterabl
             List<String> alist = tracksListGenerator.tracks_artist_STATIC;
 
             int count = list.size();
-            final ArrayList<String> nlist = new ArrayList(count);
+            final ArrayList<String> nlist = new ArrayList<String>(count);
 
             String filterableString;
             String filterableString_artist;

@@ -93,7 +93,7 @@ public class playlistViewAdapter extends BaseAdapter implements Filterable {
 
             view.setTag(holder);
 
-            // Apply click event to each element of list view. (AnonymousClass)
+            // Apply click event to each element of list view.
             holder.removePlaylist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -170,7 +170,7 @@ public class playlistViewAdapter extends BaseAdapter implements Filterable {
             }
         }
         // Manage click on an item in the List View.
-        // Apply click event to each element of list view. (AnonymousClass)
+        // Apply click event to each element of list view.
         holder.mainLayout_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
