@@ -80,7 +80,7 @@ public class playMusicExternalTest {
     }
 
     @Test
-    public void job15_openedWavPlaysBesideThePausedMainPlayer() throws Exception {
+    public void openedWavPlaysBesideThePausedMainPlayer() throws Exception {
         Host.startPlayer();
         UserInterface_mplayer.play_pause.performClick();
         Host.idleFor(200);

@@ -97,7 +97,7 @@ public class playlistBuilderTest {
     }
 
     @Test
-    public void job7_filteredHighlightedTracksSavedUnderDummyName() {
+    public void filteredHighlightedTracksSavedUnderDummyName() {
         openNew();
         tap("Morning Light", R.id.addTrackView);
         tap("Morning Light", R.id.addTrackView);

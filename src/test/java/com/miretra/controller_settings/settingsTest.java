@@ -60,7 +60,7 @@ public class settingsTest {
     }
 
     @Test
-    public void job13_statsTogglesAndButtons() {
+    public void statsTogglesAndButtons() {
         Host.install(new File("stubs/music"));
         p = Host.startPlayer();
         p.findViewById(R.id.play_pause).performClick();
@@ -180,7 +180,9 @@ public class settingsTest {
             public void sendBroadcast(Intent intent) {
                 super.sendBroadcast(intent);
                 task[0].cancelAsyncTask();
-                Thread.interrupted(); // cancel(true) interrupts the thread running the task: here the test's
+                // cancel(true) interrupts the thread running the task, here the test's own: clear
+                // its flag
+                Thread.interrupted();
             }
         });
         task[0].execute();

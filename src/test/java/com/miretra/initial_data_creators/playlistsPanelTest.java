@@ -101,7 +101,7 @@ public class playlistsPanelTest {
     }
 
     @Test
-    public void job6_panelListsFoldersWithCoverAndFillsTheList() throws Exception {
+    public void panelListsFoldersWithCoverAndFillsTheList() throws Exception {
         ListView lv = start();
         assertTrue(lv.isShown());
         assertEquals(4, lv.getAdapter().getCount());

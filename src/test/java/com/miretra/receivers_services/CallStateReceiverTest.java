@@ -44,7 +44,7 @@ public class CallStateReceiverTest {
     }
 
     @Test
-    public void job16_incomingCallPausesAndItsEndResumes() {
+    public void incomingCallPausesAndItsEndResumes() {
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertFalse(wex_mediaPlayer.mainPlayer.isPlaying());
         assertEquals("paused", UserInterface_mplayer.play_pause.getText().toString());

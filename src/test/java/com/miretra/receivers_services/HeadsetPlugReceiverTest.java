@@ -50,7 +50,7 @@ public class HeadsetPlugReceiverTest {
     }
 
     @Test
-    public void job17_unplugPausesUnlessTheSettingIsOne() {
+    public void unplugPausesUnlessTheSettingIsOne() {
         TextView setting = settingsScreen.findViewById(R.id.stopWhenHeadphonesUnpluged);
         assertEquals(app.getString(R.string.stopWhenHeadphonesUnpluged_True), setting.getText().toString());
         headset(1);
@@ -68,7 +68,7 @@ public class HeadsetPlugReceiverTest {
     }
 
     @Test
-    public void job17_musicVolumeChangeSkipsOncePerPressWhenTheSettingIsOne() {
+    public void musicVolumeChangeSkipsOncePerPressWhenTheSettingIsOne() {
         // the same track again on completion: only a skip changes it
         player.findViewById(R.id.lockOnOff).performClick();
         TextView setting = settingsScreen.findViewById(R.id.volumeButtonsClick);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
 
 import com.miretra.activities_mplayer.playMusic;
@@ -44,7 +43,7 @@ public class killedApplicationTest {
     }
 
     @Test
-    public void job18_removedFromRecentsStopsEverythingAndTheNextStartShowsIt() {
+    public void removedFromRecentsStopsEverythingAndTheNextStartShowsIt() {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         AlarmManager am = app.getSystemService(AlarmManager.class);

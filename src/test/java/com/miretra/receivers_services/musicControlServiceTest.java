@@ -51,7 +51,7 @@ public class musicControlServiceTest {
     }
 
     @Test
-    public void job11_notificationButtonsControlThePlayer() throws Exception {
+    public void notificationButtonsControlThePlayer() throws Exception {
         ServiceController<musicControlService> service = startedService();
         Notification n = shadowOf(nm).getNotification(0);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -99,7 +99,6 @@ public class musicControlServiceTest {
         Host.idleFor(0);
     }
 
-    /** Ends a test with no track loading and the player gone, as when the process ends. */
     /** Opens the app on stubs/music as a new process would find it and starts playing. */
     static playMusic startPlaying() {
         Host.install(new File("stubs/music"));
@@ -114,6 +113,7 @@ public class musicControlServiceTest {
         return player;
     }
 
+    /** Ends a test with no track loading and the player gone, as when the process ends. */
     static void quiet() {
         if (wex_mediaPlayer.mainPlayer != null) {
             wex_mediaPlayer.mainPlayer.release();

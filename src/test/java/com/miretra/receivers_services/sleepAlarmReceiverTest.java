@@ -36,7 +36,7 @@ public class sleepAlarmReceiverTest {
     }
 
     @Test
-    public void job13_sleepModeAlarmStopsTheMusicAndTurnsSleepModeOff() throws Exception {
+    public void sleepModeAlarmStopsTheMusicAndTurnsSleepModeOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         musicControlServiceTest.startPlaying();
         TextView sleep = Robolectric.buildActivity(settings.class).setup().get().findViewById(R.id.sleepModeText);

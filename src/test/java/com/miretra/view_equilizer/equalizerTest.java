@@ -67,7 +67,7 @@ public class equalizerTest {
     }
 
     @Test
-    public void job8_afterATrackOnlyAndKeepsOnOffAndPreset() {
+    public void equalizerOpensAfterATrackOnlyAndKeepsOnOffAndPreset() {
         p.findViewById(R.id.equalizerClick).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.eqWarning), ShadowToast.getTextOfLatestToast());
         assertFalse(p.findViewById(R.id.equilizerLayout).isShown());
@@ -115,7 +115,7 @@ public class equalizerTest {
     }
 
     @Test
-    public void job10_visualizerDrawsTrackAndTapsTurnItOffAndOn() {
+    public void visualizerDrawsTrackAndTapsTurnItOffAndOn() {
         play();
         LinearLayout wave = p.findViewById(R.id.dynamicWaveFormView);
         assertEquals(2, wave.getChildCount());

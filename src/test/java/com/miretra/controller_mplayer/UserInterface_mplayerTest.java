@@ -27,7 +27,7 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class playerJobsTest {
+public class UserInterface_mplayerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -106,10 +106,10 @@ public class playerJobsTest {
         return am.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
-    // Job 2: play, pause, resume, seek bar (snaps back while nothing plays) and time text, next,
+    // Play, pause, resume, seek bar (snaps back while nothing plays) and time text, next,
     // previous, tap a track, completion, play counts.
     @Test
-    public void playJob() {
+    public void playPauseSeekNextPreviousAndPlayCounts() {
         start(MUSIC);
         List<String> titles = tracksListGenerator.tracks_title_STATIC;
         SeekBar bar = player.findViewById(R.id.trackSeekBar);
@@ -192,9 +192,9 @@ public class playerJobsTest {
         assertTrue(wex_mediaPlayer.mainPlayer.isPlaying());
     }
 
-    // Job 3: filter by artist or title, hold the letter view (titles in lower case), empty result.
+    // Filter by artist or title, hold the letter view (titles in lower case), empty result.
     @Test
-    public void findJob() throws Exception {
+    public void filterByArtistOrTitleAndLetterJumps() throws Exception {
         File dir = tmp.newFolder("music");
         for (String t : "amber ?apple berry ?birch cedar cliff coral crane crest".split(" ")) {
             String from = t.startsWith("?") ? "Quiet Rain.wav" : "Harbour Walk.wav";
@@ -241,9 +241,9 @@ public class playerJobsTest {
         }
     }
 
-    // Job 4: volume bar and keys (the bar's ends), keep-screen-on toggle, back twice to quit.
+    // Volume bar and keys (the bar's ends), keep-screen-on toggle, back twice to quit.
     @Test
-    public void volumeScreenAndBackJob() {
+    public void volumeKeepScreenOnAndBackTwiceToQuit() {
         start(MUSIC);
         for (int i = 0; i < 10; i++) key(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(15, volume());
