@@ -19,6 +19,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.miretra.activities_mplayer.playMusic;
 import com.miretra.activities_mplayer.splashScreen;
@@ -120,6 +122,15 @@ public final class Host {
     /** Lets the device run for ms of its time (main looper in STEP steps). */
     public static void idleFor(long ms) {
         idleUntil(() -> false, ms);
+    }
+
+    /** Row i of a list, as shown, or built by its adapter when scrolled out of sight. */
+    public static View row(ListView lv, int i) {
+        idleFor(100);
+        View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
+        v = v != null ? v : lv.getAdapter().getView(i, null, lv);
+        idleFor(200);
+        return v;
     }
 
     /** As idleFor, stopping as soon as done holds; returns whether it held within ms. */

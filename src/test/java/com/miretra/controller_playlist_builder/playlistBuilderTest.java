@@ -43,14 +43,6 @@ public class playlistBuilderTest {
         panel = p.findViewById(R.id.playListListView);
     }
 
-    private static View row(ListView lv, int i) {
-        Host.idleFor(100);
-        View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
-        v = v != null ? v : lv.getAdapter().getView(i, null, lv);
-        Host.idleFor(200);
-        return v;
-    }
-
     private String panelNames() {
         Host.idleFor(100);
         String names = "";
@@ -60,7 +52,7 @@ public class playlistBuilderTest {
 
     private void openNew() {
         if (!panel.isShown()) p.findViewById(R.id.playlistClick).performClick();
-        row(panel, 0).findViewById(R.id.mainLayout_playlist).performClick();
+        Host.row(panel, 0).findViewById(R.id.mainLayout_playlist).performClick();
         b = Robolectric.buildActivity(playlistBuilder.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
@@ -68,7 +60,7 @@ public class playlistBuilderTest {
         ListView lv = b.findViewById(R.id.tracksList_playlistBuilder);
         int i = 0;
         while (!lv.getAdapter().getItem(i).equals(title)) i++;
-        return row(lv, i);
+        return Host.row(lv, i);
     }
 
     private void tap(String title, int button) {

@@ -56,16 +56,8 @@ public class playlistsPanelTest {
         return p.findViewById(R.id.playListListView);
     }
 
-    private static View row(ListView lv, int i) {
-        Host.idleFor(100);
-        View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
-        v = v != null ? v : lv.getAdapter().getView(i, null, lv);
-        Host.idleFor(200);
-        return v;
-    }
-
     private static String rowText(ListView lv, int i) {
-        View r = row(lv, i);
+        View r = Host.row(lv, i);
         String t = "";
         for (int id : new int[]{R.id.playlist_pre_name, R.id.playlist_name, R.id.playlist_total_tracks}) {
             t += ((TextView) r.findViewById(id)).getText() + "|";
@@ -74,7 +66,7 @@ public class playlistsPanelTest {
     }
 
     private static String chosen(ListView lv, int i) {
-        row(lv, i).findViewById(R.id.mainLayout_playlist).performClick();
+        Host.row(lv, i).findViewById(R.id.mainLayout_playlist).performClick();
         Host.idleFor(500);
         playMusic p = (playMusic) lv.getContext();
         ListView tracks = p.findViewById(R.id.tracksLayout);
@@ -83,14 +75,14 @@ public class playlistsPanelTest {
 
     /** Taps a row's button that opens the builder, adds titles and saves. */
     private static playlistBuilder build(ListView lv, int i, int button, String name, String... titles) {
-        row(lv, i).findViewById(button).performClick();
+        Host.row(lv, i).findViewById(button).performClick();
         playlistBuilder b = Robolectric.buildActivity(playlistBuilder.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ListView tracks = b.findViewById(R.id.tracksList_playlistBuilder);
         for (String t : titles) {
             int at = tracks.getFirstVisiblePosition();
             while (!tracks.getAdapter().getItem(at).equals(t)) at++;
-            row(tracks, at).findViewById(R.id.addTrackView).performClick();
+            Host.row(tracks, at).findViewById(R.id.addTrackView).performClick();
         }
         TextView field = b.findViewById(R.id.playlistName_playlistBuilder);
         if (field.isEnabled()) field.setText(name);
@@ -111,7 +103,7 @@ public class playlistsPanelTest {
         assertEquals("music|jazz|tracks 1|", rowText(lv, 2));
         assertEquals("music|jazzrock|tracks 2|", rowText(lv, 3));
 
-        ImageView cover = row(lv, 3).findViewById(R.id.playlistImage);
+        ImageView cover = Host.row(lv, 3).findViewById(R.id.playlistImage);
         assertTrue(Host.idleUntil(() -> cover.getDrawable() != null, 3000));
         assertNotEquals(R.drawable.playlist_album_def_image, shadowOf(((BitmapDrawable) cover.getDrawable()).getBitmap()).getCreatedFromResId());
 
@@ -147,7 +139,7 @@ public class playlistsPanelTest {
         assertEquals("Evening - tracks 2: Morning Light", chosen(lv, 3));
 
         lv = panel((playMusic) lv.getContext());
-        row(lv, 2).findViewById(R.id.playlist_remove).performClick();
+        Host.row(lv, 2).findViewById(R.id.playlist_remove).performClick();
         Host.idleFor(300);
         assertEquals(5, lv.getAdapter().getCount());
         assertEquals("User playlist|Evening|tracks 2|", rowText(lv, 2));
